@@ -870,7 +870,7 @@ public class PuffActivity extends AppCompatActivity
                     String strHex = editValue.getText().toString();
                     // A null result means the input is rejected. The error text includes the
                     // current millis, so each failed attempt shows different text.
-                    String strPassword = GlobeFunc.checkPassword(strHex);
+                    byte[] strPassword = GlobeFunc.checkPassword(strHex);
                     if (strPassword == null) {
                         editLabel.setText("ERROR"
                                 + String.format(Locale.getDefault(), " %d",

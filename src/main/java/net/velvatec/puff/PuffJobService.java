@@ -31,7 +31,7 @@ public class PuffJobService extends JobService {
         String account = settings.getString("account", "");
         // The service starts only when working is set and checkPassword returns non-null for the
         // stored account.
-        String appkey = GlobeFunc.checkPassword(account);
+        byte[] appkey = GlobeFunc.checkPassword(account);
         if( working && appkey!=null) {
             Intent intent = new Intent(this, PuffService.class);
 

@@ -396,7 +396,7 @@ public class PuffService extends Service implements Runnable {
     }
 
     private void setScheduleTeam(AppDatabase db,long stamp, String dateTimeString20) {
-        if(dateTimeString20.length()<33) {
+        if(dateTimeString20.length()<20) {
             Log.v(TAG,"ERROR schdule team string less than 20");
             return;
         }
@@ -638,7 +638,7 @@ public class PuffService extends Service implements Runnable {
         ofs += 8;
         if(mtmt==0x70)//user messages
         {
-            Log.v(TAG,"USER_MSG---0x70--"+GlobeFunc.byteArrayToHexString(buf, ofs-8, datalen));
+            Log.v(TAG,"USER_MSG---0x70--"+GlobeFunc.byteArrayToHexString(buf, ofs-8, datalen-(ofs-8)));
 
             long sender=ByteBuffer.wrap(buf, ofs, 8).getLong();
             ofs += 8;
@@ -828,8 +828,6 @@ public class PuffService extends Service implements Runnable {
         Socket socket = null;
         String hostport;
 
-        readInputHosts();
-
         String account=readAccount("account");
         String old_account=readAccount("old_account");
         boolean acc_changed=!account.equals(old_account);
@@ -891,6 +889,9 @@ public class PuffService extends Service implements Runnable {
                 editor.apply();
             }
         }
+
+        // read after the resync above, which clears the host table
+        readInputHosts();
 
         MessageEvent event = new MessageEvent(3, "", 0, 0);
         EventBus.getDefault().post(event);
@@ -1243,7 +1244,7 @@ public class PuffService extends Service implements Runnable {
                                     break;
                                 }
 
-                                Log.v(TAG,String.format(Locale.getDefault(),"Floor=%d Parent=%s",RxFloor,GlobeFunc.byteArrayToHexString(outData,dstofs+160,dstofs+192)));
+                                Log.v(TAG,String.format(Locale.getDefault(),"Floor=%d Parent=%s",RxFloor,GlobeFunc.byteArrayToHexString(outData,dstofs+160,32)));
 
                                 int ofs = 256;
 

@@ -29,8 +29,8 @@ class Record {
     @ColumnInfo(name = "Session")
     public int session;
 
-    // A Value outside NomW-MinW .. NomW+MaxW counts as bad. For example, with NomW 500, MinW 10
-    // and MaxW 20, 489 and 521 are bad, while 490..520 are not.
+    // A Value below MinWeight or above MaxWeight counts as bad. For example, with MinWeight 490
+    // and MaxWeight 520, 489 and 521 are bad, while 490..520 are not.
     @ColumnInfo(name = "NomW")
     public long NominalWeight;
 

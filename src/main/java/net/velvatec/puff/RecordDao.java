@@ -33,22 +33,23 @@ public interface RecordDao {
     long getCount(long oldday);
 
     /**
-     * Same as the two-argument getAll, limited to one Session.
+     * Same as the two-argument getAll, limited to one device (Serial), and also reads Session and
+     * the weight limits.
      */
-    @Query("SELECT Time,Serial,Team,Value,Tags FROM record WHERE Session=:session" +
+    @Query("SELECT Time,Serial,Team,Value,Tags,Session,MinWeight,MaxWeight FROM record WHERE Serial=:serial" +
             " AND Time>=:oldday AND Time<:exptime" +
             " ORDER BY Time DESC")
-    List<Record> getAll(long session,long oldday,long exptime);
+    List<Record> getAll(long serial,long oldday,long exptime);
 
     @Query("SELECT * FROM record WHERE Time=:time")
     List<Record> loadAllBySerial(long time);
 
     /**
-     * Replaces serial, tags, weight limits and value of the record at this Time; Team and Session
-     * stay unchanged.
+     * Gives the device's records in [execFrom, execTo) new tags and weight limits; Value, Team and
+     * Session stay unchanged.
      */
-    @Query("UPDATE record SET Serial=:serial,Tags=:tags,NomW=:nomw,MinW=:minw,MaxW=:maxw,Value=:value WHERE Time=:time")
-    void updateWeightAndTags(long time, long serial, long nomw, String tags, long minw, long maxw, long value);
+    @Query("UPDATE record SET Tags=:tags,MinWeight=:minw,NominalWeight=:nomw,MaxWeight=:maxw WHERE Serial=:serial AND Time>=:execFrom AND Time<:execTo")
+    void updateWeightAndTags(long serial, long execFrom, long execTo, String tags, long minw, long nomw, long maxw);
 
     /**
      * Over an empty window, MAX and MIN yield NULL, which is read as 0.
@@ -66,9 +67,9 @@ public interface RecordDao {
     long getTeamWeight(int id,long oldday,long exptime);
 
     /**
-     * Bad means Value < NomW-MinW or Value > NomW+MaxW; values exactly on a bound count as good.
+     * Bad means Value < MinWeight or Value > MaxWeight; values exactly on a bound count as good.
      */
-    @Query("SELECT COUNT(Value) FROM record WHERE Team=:id AND (Value<NomW-MinW OR Value>NomW+MaxW) AND Time>=:oldday AND Time<:exptime")
+    @Query("SELECT COUNT(Value) FROM record WHERE Team=:id AND (Value<MinWeight OR Value>MaxWeight) AND Time>=:oldday AND Time<:exptime")
     long getBadTeamCount(int id,long oldday,long exptime);
 
     /**
@@ -88,7 +89,7 @@ public interface RecordDao {
     @Query("SELECT SUM(Value) FROM record WHERE Tags LIKE :name AND Time>=:oldday AND Time<:exptime")
     long getTagWeight(String name,long oldday,long exptime);
 
-    @Query("SELECT COUNT(Value) FROM record WHERE Tags LIKE :name AND (Value<NomW-MinW OR Value>NomW+MaxW) AND Time>=:oldday AND Time<:exptime")
+    @Query("SELECT COUNT(Value) FROM record WHERE Tags LIKE :name AND (Value<MinWeight OR Value>MaxWeight) AND Time>=:oldday AND Time<:exptime")
     long getBadTagCount(String name,long oldday,long exptime);
 
     /**
@@ -103,16 +104,16 @@ public interface RecordDao {
     long getTagNullWeight(long oldday,long exptime);
 
     @Query("SELECT COUNT(Value) FROM record WHERE (Tags IS NULL OR Tags='')" +
-            " AND (Value<NomW-MinW OR Value>NomW+MaxW) AND Time>=:oldday AND Time<:exptime")
+            " AND (Value<MinWeight OR Value>MaxWeight) AND Time>=:oldday AND Time<:exptime")
     long getBadTagNullCount(long oldday,long exptime);
 
-    @Query("SELECT SUM(Value) FROM record WHERE Session=:id AND Time>=:oldday AND Time<:exptime")
+    @Query("SELECT SUM(Value) FROM record WHERE Serial=:id AND Time>=:oldday AND Time<:exptime")
     long getItemWeight(long id,long oldday,long exptime);
 
-    @Query("SELECT COUNT(Value) FROM record WHERE Session=:id AND Time>=:oldday AND Time<:exptime")
+    @Query("SELECT COUNT(Value) FROM record WHERE Serial=:id AND Time>=:oldday AND Time<:exptime")
     long getItemCount(long id,long oldday,long exptime);
 
-    @Query("SELECT COUNT(Value) FROM record WHERE Session=:id AND (Value<NomW-MinW OR Value>NomW+MaxW) AND Time>=:oldday AND Time<:exptime")
+    @Query("SELECT COUNT(Value) FROM record WHERE Serial=:id AND (Value<MinWeight OR Value>MaxWeight) AND Time>=:oldday AND Time<:exptime")
     long getBadItemCount(long id,long oldday,long exptime);
 
     /**

@@ -526,15 +526,6 @@ public class StatisticsActivity extends AppCompatActivity {
     private long getStartOfYear(long time) {
         long beginOfYear = getBeginOfYear(time);
         long beginOfDay = getDaySpan(beginOfYear).TimeStart;
-        long check = getBeginOfYear(beginOfDay);
-        // beginOfDay is a working-day start, while check is always noon on 1 January, so the two
-        // differ unless days start at noon. The second pass changes the result only when the first
-        // day's start fell in the previous calendar year, and then returns that year's first-day
-        // start.
-        if (check != beginOfDay) {
-            beginOfYear = getBeginOfYear(check);
-            beginOfDay = getDaySpan(beginOfYear).TimeStart;
-        }
         return beginOfDay;
     }
 
@@ -544,15 +535,6 @@ public class StatisticsActivity extends AppCompatActivity {
 
         long beginOfDay = getDaySpan(beginOfMonth).TimeStart;
         logDate("beginofDay", beginOfDay);
-
-        long check = getBeginOfMonth(beginOfDay);
-        // Same rule as getStartOfYear. The second pass moves the result back a month only when the
-        // first day's start fell in the previous month.
-        if (check != beginOfDay) {
-            Log.v(TAG, "check!=beginOfDay");
-            beginOfMonth = getBeginOfMonth(check);
-            beginOfDay = getDaySpan(beginOfMonth).TimeStart;
-        }
         return beginOfDay;
     }
 
