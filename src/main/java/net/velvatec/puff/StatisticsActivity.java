@@ -14,6 +14,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
@@ -38,6 +39,7 @@ public class StatisticsActivity extends AppCompatActivity {
     public final int PORTRAIT_MAX_COLUMN = 4;       //竖屏报表最大列数
     public final int LANDSCAPE_MAX_COLUMN = 8;      //横屏报表最大列数
     private int maxColumn = PORTRAIT_MAX_COLUMN;
+    private View footerView;
     private int which = 0;                          //which = 0：设备，1：班组，2：标签。传入参数即可确定
     private int span = 0;                           //span=0:session, 1:day, 2:month, 3:year,传入参数即可确定
 
@@ -114,7 +116,8 @@ public class StatisticsActivity extends AppCompatActivity {
         }
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         //添加报表线和合计
-        listView.addFooterView(inflater.inflate(layout, null, false));
+        footerView = inflater.inflate(layout, null, false);
+        listView.addFooterView(footerView);
 
         doFetchData();
     }
@@ -163,7 +166,8 @@ public class StatisticsActivity extends AppCompatActivity {
         reportListCache = null;
         reportAdapter.notifyDataSetChanged();
 
-        LinearLayout footerview = findViewById(R.id.foot);
+        // The footer scrolls out of the window with a long list, so it is kept, not looked up there.
+        LinearLayout footerview = footerView.findViewById(R.id.foot);
         ((TextView) footerview.findViewById(R.id.statusLeft)).setText((String) footmap.get("statusLeft"));
         ((TextView) footerview.findViewById(R.id.statusRight)).setText((String) footmap.get("statusRight"));
         ((TextView) footerview.findViewById(R.id.content0)).setText((String) footmap.get("content0"));
