@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -67,6 +69,20 @@ final class AppHost {
 
     static AppDatabase database() {
         return db(() -> MyData.getDB(app()));
+    }
+
+    /** How many uploads are queued. */
+    static int queueSize() {
+        return db(() -> MyData.getDB(app()).uploadBufferDao().getSum());
+    }
+
+    /** Types into a screen's text field. */
+    static void type(Activity a, int id, String s) {
+        ((EditText) a.findViewById(id)).setText(s);
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     /** Waits up to 20 s for cond, running the main looper meanwhile. */

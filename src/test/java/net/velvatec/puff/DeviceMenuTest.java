@@ -247,25 +247,25 @@ public class DeviceMenuTest {
         hangUp(a);
         choose(contextMenu(a, 0), R.string.action_schedule_weight);
         ScheduleWeightActivity form = (ScheduleWeightActivity) AppHost.launchNext(a);
-        assertEquals("00000000000000A1", text(form, R.id.machineSerialNumber));
+        assertEquals("00000000000000A1", AppHost.text(form, R.id.machineSerialNumber));
 
-        type(form, R.id.minValue, "20");
-        type(form, R.id.nominalValue, "10");
-        type(form, R.id.maxValue, "30");
+        AppHost.type(form, R.id.minValue, "20");
+        AppHost.type(form, R.id.nominalValue, "10");
+        AppHost.type(form, R.id.maxValue, "30");
         form.findViewById(R.id.fab).performClick();
-        assertEquals("ERROR must be min<=nominal<=max", text(form, R.id.errorMessage));
+        assertEquals("ERROR must be min<=nominal<=max", AppHost.text(form, R.id.errorMessage));
         assertTrue(queue().isEmpty());
 
         // from half an hour ago (the form allows up to an hour back), so the record already synced is covered
         String from = new SimpleDateFormat("yyyyMMddHHmm", Locale.getDefault())
                 .format(new Date(System.currentTimeMillis() - 30 * 60 * 1000L));
-        type(form, R.id.minValue, "12");
-        type(form, R.id.nominalValue, "12.5");
-        type(form, R.id.maxValue, "13.25");
-        type(form, R.id.workshop, "ws");
-        type(form, R.id.product, "p1");
-        type(form, R.id.ExecDate, from.substring(0, 8));
-        type(form, R.id.ExecTime, from.substring(8));
+        AppHost.type(form, R.id.minValue, "12");
+        AppHost.type(form, R.id.nominalValue, "12.5");
+        AppHost.type(form, R.id.maxValue, "13.25");
+        AppHost.type(form, R.id.workshop, "ws");
+        AppHost.type(form, R.id.product, "p1");
+        AppHost.type(form, R.id.ExecDate, from.substring(0, 8));
+        AppHost.type(form, R.id.ExecTime, from.substring(8));
         form.findViewById(R.id.fab).performClick();
         UploadBuffer item = queued(1).get(0);
         assertEquals(0x70, item.dstChannel);
@@ -286,13 +286,5 @@ public class DeviceMenuTest {
         assertEquals(";ws;p1;", r.tags);
         assertEquals(120000, r.MinWeight);
         assertEquals(132500, r.MaxWeight);
-    }
-
-    private static String text(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static void type(android.app.Activity a, int id, String s) {
-        ((EditText) a.findViewById(id)).setText(s);
     }
 }

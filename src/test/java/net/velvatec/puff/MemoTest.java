@@ -70,10 +70,6 @@ public class MemoTest {
         AppHost.idle();
     }
 
-    private static int queueSize() {
-        return AppHost.db(() -> MyData.getDB(AppHost.app()).uploadBufferDao().getSum());
-    }
-
     @Test
     public void memoInsertAndEditAreQueuedAndAppliedFromTheFloor() throws Exception {
         PeerServer peer = AppHost.startPeer();
@@ -84,10 +80,10 @@ public class MemoTest {
 
         shadowOf(memos).clickMenuItem(R.id.action_insert);
         enter(new String(new char[222]).replace('\0', 'x'));
-        assertEquals("a memo over 221 bytes is refused", 0, queueSize());
+        assertEquals("a memo over 221 bytes is refused", 0, AppHost.queueSize());
         shadowOf(memos).clickMenuItem(R.id.action_insert);
         enter("buy flour");
-        AppHost.waitFor("the new memo queued", () -> queueSize() == 1);
+        AppHost.waitFor("the new memo queued", () -> AppHost.queueSize() == 1);
         UploadBuffer insert = AppHost.db(() -> MyData.getDB(AppHost.app()).uploadBufferDao().pickOneItem());
         assertEquals(0x70, insert.dstChannel);
         assertEquals((byte) 0x91, insert.dataType);
@@ -103,10 +99,10 @@ public class MemoTest {
         AppHost.idle();
         assertEquals("old memo", ((EditText) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.inputcontent)).getText().toString());
         enter("old memo, done");
-        AppHost.waitFor("the edit queued", () -> queueSize() == 2);
+        AppHost.waitFor("the edit queued", () -> AppHost.queueSize() == 2);
 
         AppHost.runStartedServices();
-        AppHost.waitFor("the uploads to be acked", () -> queueSize() == 0);
+        AppHost.waitFor("the uploads to be acked", () -> AppHost.queueSize() == 0);
         peer.sealFloor();
         // newest stamp first: the edit was made after the insert
         AppHost.waitFor("both memos applied", () -> shown(memos).equals(List.of("old memo, done", "buy flour")));

@@ -1,8 +1,6 @@
 package net.velvatec.puff;
 
 import android.app.Activity;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -60,27 +58,15 @@ public class ScheduleFormsTest {
         return AppHost.launchNext(info);
     }
 
-    private static void type(Activity a, int id, String s) {
-        ((EditText) a.findViewById(id)).setText(s);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static int queueSize() {
-        return AppHost.db(() -> MyData.getDB(AppHost.app()).uploadBufferDao().getSum());
-    }
-
     private static UploadBuffer queued() {
-        AppHost.waitFor("one queued item", () -> queueSize() == 1);
+        AppHost.waitFor("one queued item", () -> AppHost.queueSize() == 1);
         return AppHost.db(() -> MyData.getDB(AppHost.app()).uploadBufferDao().pickOneItem());
     }
 
     /** Runs the service the device list asked for, waits until it has uploaded the queue, then seals a floor. */
     private void uploadAndSeal() {
         AppHost.runStartedServices();
-        AppHost.waitFor("the upload to be acked", () -> queueSize() == 0);
+        AppHost.waitFor("the upload to be acked", () -> AppHost.queueSize() == 0);
         peer.sealFloor();
     }
 
@@ -104,16 +90,16 @@ public class ScheduleFormsTest {
     public void sessionScheduleFormRejectsSessionsNotMaking24hAndItsMessageReplacesScheduleTime() throws Exception {
         Activity form = open(openInfo(3), R.id.action_schedule);
         String day = inTwoDays();
-        type(form, R.id.Session0, "0600");
-        type(form, R.id.Session1, "0800");
-        type(form, R.id.Session2, "0900");
-        type(form, R.id.ExecDate, day);
-        type(form, R.id.ExecTime, "0630");
+        AppHost.type(form, R.id.Session0, "0600");
+        AppHost.type(form, R.id.Session1, "0800");
+        AppHost.type(form, R.id.Session2, "0900");
+        AppHost.type(form, R.id.ExecDate, day);
+        AppHost.type(form, R.id.ExecTime, "0630");
         form.findViewById(R.id.fab).performClick();
-        assertEquals("First work time equ zero or Total work time does not equ 24 hours", text(form, R.id.errorMessage));
-        assertEquals(0, queueSize());
+        assertEquals("First work time equ zero or Total work time does not equ 24 hours", AppHost.text(form, R.id.errorMessage));
+        assertEquals(0, AppHost.queueSize());
 
-        type(form, R.id.Session2, "1000");
+        AppHost.type(form, R.id.Session2, "1000");
         form.findViewById(R.id.fab).performClick();
         long execFrom = localMs(day + "0630");
         UploadBuffer item = queued();
@@ -138,16 +124,16 @@ public class ScheduleFormsTest {
     public void teamSchemaFormRejectsBadSchemasAndItsMessageAddsAScheduleTeamRow() throws Exception {
         Activity form = open(openInfo(3), R.id.action_schedule_team);
         String day = inTwoDays();
-        type(form, R.id.SchemaExecDate, day);
-        type(form, R.id.Schema, "1122334");
+        AppHost.type(form, R.id.SchemaExecDate, day);
+        AppHost.type(form, R.id.Schema, "1122334");
         form.findViewById(R.id.fab).performClick();
-        assertEquals("Line1 error1", text(form, R.id.errorSchemaMessage));
-        type(form, R.id.Schema, "11223355");
+        assertEquals("Line1 error1", AppHost.text(form, R.id.errorSchemaMessage));
+        AppHost.type(form, R.id.Schema, "11223355");
         form.findViewById(R.id.fab).performClick();
-        assertEquals("Line1 error2", text(form, R.id.errorSchemaMessage));
-        assertEquals(0, queueSize());
+        assertEquals("Line1 error2", AppHost.text(form, R.id.errorSchemaMessage));
+        assertEquals(0, AppHost.queueSize());
 
-        type(form, R.id.Schema, "11223344");
+        AppHost.type(form, R.id.Schema, "11223344");
         form.findViewById(R.id.fab).performClick();
         long execFrom = localMs(day + "0000");
         UploadBuffer item = queued();
@@ -183,13 +169,13 @@ public class ScheduleFormsTest {
         Activity form = open(info, R.id.action_authorize);
 
         int terminal = AppHost.settings().getInt("terminal_id", 0);
-        type(form, R.id.TerminalID, String.valueOf(terminal));
+        AppHost.type(form, R.id.TerminalID, String.valueOf(terminal));
         form.findViewById(R.id.fab).performClick();
-        assertEquals("error input", text(form, R.id.errorAuthMessage));
-        assertEquals(0, queueSize());
+        assertEquals("error input", AppHost.text(form, R.id.errorAuthMessage));
+        assertEquals(0, AppHost.queueSize());
 
-        type(form, R.id.TerminalID, String.valueOf(terminal));
-        type(form, R.id.PrivilegeLevel, "7");
+        AppHost.type(form, R.id.TerminalID, String.valueOf(terminal));
+        AppHost.type(form, R.id.PrivilegeLevel, "7");
         form.findViewById(R.id.fab).performClick();
         UploadBuffer item = queued();
         assertEquals(0x70, item.dstChannel);
