@@ -1,5 +1,5 @@
 // A stand-in for the peer server, which can't be had here: a small working peer for tests and trials,
-// written from the client's side of the protocol (PuffService, /work/shared/peer-protocol.md).
+// written from the client's side of the protocol, as PuffService speaks it.
 // Loopback only. One file, JDK classes only, so it also runs alone with the single-file source launcher:
 //
 //   java stubs/peer/PeerServer.java [--port 8449] [--readings FILE] [--seal-seconds 5]
