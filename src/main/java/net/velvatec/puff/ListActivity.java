@@ -120,6 +120,8 @@ public class ListActivity extends AppCompatActivity {
     private void doFetchData(){
         // do fetch data.
         setTitle("Fetching...");
+        // Set here, not only in the thread, so a second tap before it runs is ignored too.
+        fetching=true;
         ListThread listThread = new ListThread();
         listThread.start();
     }
@@ -251,9 +253,9 @@ public class ListActivity extends AppCompatActivity {
             headerInformation+=String.format(Locale.getDefault(), "%s : %.2f\n", resources.getString(R.string.valid_average),((double) sumValid/cntValid)/10000.0);
             headerInformation+=String.format(Locale.getDefault(), "%s : %d\n", resources.getString(R.string.invalid_items),cntInvalid);
 
+            // fetching is cleared by the handler, once the list has been taken.
             Message m = handler.obtainMessage();
             handler.sendMessage(m);
-            fetching=false;
         }
     }
 

@@ -15,7 +15,7 @@ public interface MemoDao {
     List<Memo> getAll();
 
     @Query("SELECT content FROM memo WHERE uid=:uid")
-    long getContent(long uid);
+    String getContent(long uid);
 
     /**
      * Returns the new row id, or -1 when the insert is ignored on a conflict.

@@ -30,7 +30,7 @@ public class MemoDao_Impl implements MemoDao {
       @Override
       public String createQuery() {
         // The column order here must match bind indices 1..3 below.
-        return "INSERT OR IGNORE INTO `Memo`(`uid`,`content`,`stamp`) VALUES (?,?,?)";
+        return "INSERT OR IGNORE INTO `Memo`(`uid`,`content`,`stamp`) VALUES (nullif(?, 0),?,?)";
       }
 
       @Override
@@ -148,19 +148,19 @@ public class MemoDao_Impl implements MemoDao {
   }
 
   @Override
-  public long getContent(long uid) {
+  public String getContent(long uid) {
     final String _sql = "SELECT content FROM memo WHERE uid=?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, uid);
     final Cursor _cursor = __db.query(_statement);
     try {
-      final long _result;
-      // Returns 0 when no row has this uid.
+      final String _result;
+      // Returns null when no row has this uid.
       if(_cursor.moveToFirst()) {
-        _result = _cursor.getLong(0);
+        _result = _cursor.getString(0);
       } else {
-        _result = 0;
+        _result = null;
       }
       return _result;
     } finally {

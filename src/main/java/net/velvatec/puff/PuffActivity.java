@@ -249,7 +249,7 @@ public class PuffActivity extends AppCompatActivity
                         String strHex = editSN.getText().toString();
                         String strName = editName.getText().toString();
                         try {
-                            long hex = Long.parseLong(strHex, 16);
+                            long hex = Long.parseUnsignedLong(strHex, 16);
                             // Nothing is queued when the name is unchanged.
                             if (!strName.equals(oldName)) {
                                 doSendName(hex, strName);
@@ -655,9 +655,9 @@ public class PuffActivity extends AppCompatActivity
             pSqlThread.interrupt();
         }
         try {
-            // Blocks the UI thread for one second, so the old SqlThread has time to leave its loop
-            // before onStart can create another one.
-            Thread.sleep(1000);
+            // Blocks the UI thread until the old SqlThread has left its loop, so onStart cannot
+            // create another one beside it.
+            pSqlThread.join();
         } catch (Exception e1) {
             Log.w(TAG, "Sleep break");
         }

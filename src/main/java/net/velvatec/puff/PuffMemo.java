@@ -39,7 +39,7 @@ import org.greenrobot.eventbus.ThreadMode;
 public class PuffMemo extends AppCompatActivity {
     private static final String TAG = "MemoActivity";
     private ArrayList<HashMap<String, Object>> MemoList;
-    private ArrayList<HashMap<String, Object>> MemoListCache;
+    private volatile ArrayList<HashMap<String, Object>> MemoListCache;
     private SimpleAdapter MemoAdapter;
 
     @Override
@@ -89,6 +89,11 @@ public class PuffMemo extends AppCompatActivity {
             new SqlThread().start();
             break;
         case MessageEvent.EVENT_MEMO_FINISHED:
+            // Two reloads may finish before either event is handled; the first takes the list
+            // handed over last and the second finds none.
+            if (MemoListCache == null) {
+                break;
+            }
             // MemoList is the adapter's backing list, so it is refilled in place.
             MemoList.clear();
             MemoList.addAll(MemoListCache);
@@ -226,7 +231,8 @@ public class PuffMemo extends AppCompatActivity {
             DateFormat df = DateFormat.getDateTimeInstance();
             df.setTimeZone(TimeZone.getDefault());
 
-            MemoListCache = new ArrayList<>();
+            // Built apart and handed over only when complete, since reloads may overlap.
+            ArrayList<HashMap<String, Object>> cache = new ArrayList<>();
             for( Memo m : list ) {
                 // "status" shows the memo's stamp as local date and time.
                 Date date = new Date(m.stamp);
@@ -235,8 +241,9 @@ public class PuffMemo extends AppCompatActivity {
                 item.put("id",m.uid);
                 item.put("status",ct);
                 item.put("content",m.content);
-                MemoListCache.add(item);
+                cache.add(item);
             }
+            MemoListCache = cache;
 
             MessageEvent event = new MessageEvent(MessageEvent.EVENT_MEMO_FINISHED,"",0,0);
             EventBus.getDefault().post(event);

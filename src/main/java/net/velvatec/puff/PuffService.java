@@ -15,6 +15,7 @@ import android.os.IBinder;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
+import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
@@ -925,7 +926,9 @@ public class PuffService extends Service implements Runnable {
                     InetAddress serverAddr = InetAddress.getByName(hostAddress);
                     socket = new Socket(serverAddr, hostPort);
                     input = socket.getInputStream();
-                    SendStream = socket.getOutputStream();
+                    // Its write is synchronized, so a frame from the send thread and one from this
+                    // thread never interleave.
+                    SendStream = new BufferedOutputStream(socket.getOutputStream());
                 } catch (Exception e) {
                     if (input != null) {
                         try {
@@ -1041,9 +1044,7 @@ public class PuffService extends Service implements Runnable {
                         }
                         else if (clientMsgHead == USER_REQ_AUTH) {
 
-                            if (sendAuth()) {
-                                queryNext(QUERY_IMMEDIATELY);
-                            }
+                            sendAuth();
                             queryNext(QUERY_IMMEDIATELY);
                             continue;
                         } else if (clientMsgHead == USER_WRONG_FLOOR) {
@@ -1416,7 +1417,7 @@ public class PuffService extends Service implements Runnable {
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, 0);
 
 
-        final String CID="PUFF_WORNING"+desc;
+        final String CID="PUFF_WORNING";
         final String CNAME="PUFF_WORNING_NOTIFY";
         NotificationChannel notificationChannel=new NotificationChannel(CID,CNAME,NotificationManager.IMPORTANCE_HIGH);
         notificationChannel.setShowBadge(true);
@@ -1562,6 +1563,7 @@ public class PuffService extends Service implements Runnable {
         }
 
         Log.v(TAG,"pickupData------------can not recognize it---then remove it");
+        db.uploadBufferDao().delete(item);
         return null;
     }
 

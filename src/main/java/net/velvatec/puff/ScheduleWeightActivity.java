@@ -61,9 +61,8 @@ public class ScheduleWeightActivity extends AppCompatActivity
 
                 EditText editText = findViewById(R.id.machineSerialNumber);
                 try {
-                    // Long.parseLong accepts at most 7FFFFFFFFFFFFFFF in base 16. Sixteen digits
-                    // starting with 8 to F are rejected here.
-                    mac = Long.parseLong(editText.getText().toString(),16);
+                    // Parsed unsigned, so sixteen digits starting with 8 to F are accepted too.
+                    mac = Long.parseUnsignedLong(editText.getText().toString(),16);
                 } catch (NumberFormatException e) {
                     errorField.setText("ERROR HEX format on machine number ");
                     return;
@@ -135,11 +134,11 @@ public class ScheduleWeightActivity extends AppCompatActivity
 
                 // The id is written in lower-case hex, while the form shows it in upper case.
                 text += String.format(Locale.getDefault(), "id=%016x\n", mac);
-                // Weights are sent as integers scaled by 10000, e.g. 12.5 becomes 125000. The cast
-                // truncates toward zero.
-                text += String.format(Locale.getDefault(), "min=%d\n", (long) (min * 10000.0));
-                text += String.format(Locale.getDefault(), "nom=%d\n", (long) (nominal * 10000.0));
-                text += String.format(Locale.getDefault(), "max=%d\n", (long) (max * 10000.0));
+                // Weights are sent as integers scaled by 10000 and rounded, e.g. 12.5 becomes
+                // 125000.
+                text += String.format(Locale.getDefault(), "min=%d\n", Math.round(min * 10000.0));
+                text += String.format(Locale.getDefault(), "nom=%d\n", Math.round(nominal * 10000.0));
+                text += String.format(Locale.getDefault(), "max=%d\n", Math.round(max * 10000.0));
                 text += String.format(Locale.getDefault(), "tags=%s\n", tag);
                 text += "exec=" + GlobeFunc.LocalTimeStr2UTC(date+time+"00") + "\n";
 
@@ -168,12 +167,13 @@ public class ScheduleWeightActivity extends AppCompatActivity
         // This is still null only if the wait above was interrupted before the worker finished.
         if (weightSchedule != null) {
             EditText editText1 = findViewById(R.id.minValue);
-            // This reverses the scaling used when sending, e.g. 125000 shows as "12.50".
-            editText1.setText(String.format(Locale.getDefault(), "%.2f", (float) weightSchedule.minWeight / 10000.0F));
+            // This reverses the scaling used when sending, e.g. 125000 shows as "12.50". The point
+            // is kept in every locale, since Double.parseDouble reads these fields back.
+            editText1.setText(String.format(Locale.US, "%.2f", (float) weightSchedule.minWeight / 10000.0F));
             editText1 = findViewById(R.id.maxValue);
-            editText1.setText(String.format(Locale.getDefault(), "%.2f", (float) weightSchedule.maxWeight / 10000.0F));
+            editText1.setText(String.format(Locale.US, "%.2f", (float) weightSchedule.maxWeight / 10000.0F));
             editText1 = findViewById(R.id.nominalValue);
-            editText1.setText(String.format(Locale.getDefault(), "%.2f", (float) weightSchedule.nominalWeight / 10000.0F));
+            editText1.setText(String.format(Locale.US, "%.2f", (float) weightSchedule.nominalWeight / 10000.0F));
 
             if (weightSchedule.tags != null) {
                 String tags = GlobeFunc.strippedTags(weightSchedule.tags);

@@ -48,8 +48,6 @@ public class StatisticsActivity extends AppCompatActivity {
 
     //主列表
     private ArrayList<HashMap<String, Object>> reportList;
-    //缓冲列表
-    private ArrayList<HashMap<String, Object>> reportListCache;
 
     private long baseTime = 0;
     private long baseStart = 0;
@@ -123,7 +121,7 @@ public class StatisticsActivity extends AppCompatActivity {
     }
 
     //异步线程数据取完之后负责显示
-    void showInfo(HashMap<String, Object> footmap) {
+    void showInfo(HashMap<String, Object> footmap, ArrayList<HashMap<String, Object>> rows) {
         Resources res = getResources();
 
         String title = "";
@@ -159,11 +157,11 @@ public class StatisticsActivity extends AppCompatActivity {
             prevMenu.setEnabled(true);
         }
 
-        // The worker thread fills reportListCache. It is copied into the adapter's list only here
-        // on the main thread, then dropped, so the next fetch starts with a new cache.
+        // Each fetch builds its own rows and hands them over with its footer, so reports fetched at
+        // the same time never mix. They are copied into the adapter's list only here on the main
+        // thread.
         reportList.clear();
-        reportList.addAll(reportListCache);
-        reportListCache = null;
+        reportList.addAll(rows);
         reportAdapter.notifyDataSetChanged();
 
         // The footer scrolls out of the window with a long list, so it is kept, not looked up there.
@@ -254,7 +252,7 @@ public class StatisticsActivity extends AppCompatActivity {
                 }
             }
 
-            reportListCache = new ArrayList<>();
+            ArrayList<HashMap<String, Object>> reportListCache = new ArrayList<>();
 
             DateFormat df = DateFormat.getDateTimeInstance();
             df.setTimeZone(TimeZone.getDefault());
@@ -484,11 +482,10 @@ public class StatisticsActivity extends AppCompatActivity {
             foot.put("statusLeft", textleft);
             foot.put("statusRight", textright);
 
-            // what 1 hands the footer map to showInfo. reportListCache must be complete before
-            // this message is sent.
+            // what 1 hands the footer map and this fetch's own rows to showInfo.
             Message msg = handler.obtainMessage();
             msg.what = 1;
-            msg.obj = foot;
+            msg.obj = new Object[]{foot, reportListCache};
             handler.sendMessage(msg);
         }
     }
@@ -618,7 +615,8 @@ public class StatisticsActivity extends AppCompatActivity {
                 setTitle("Waiting..." + msg.obj);
             }
             if (msg.what == 1) {
-                showInfo((HashMap<String, Object>) msg.obj);
+                Object[] report = (Object[]) msg.obj;
+                showInfo((HashMap<String, Object>) report[0], (ArrayList<HashMap<String, Object>>) report[1]);
                 return;
             }
         }

@@ -73,7 +73,8 @@ public class WeightAndTagCache  {
 
     public void clearAll(){
         for (int i=0;i<MAX;i++) {
-            buf[i].mac=0L;
+            // New objects, since a record handed out on a miss is also the cached one.
+            buf[i] = new ScheduleWeight();
         }
     }
 }

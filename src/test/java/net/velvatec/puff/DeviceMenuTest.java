@@ -1,5 +1,6 @@
 package net.velvatec.puff;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.database.Cursor;
 import android.view.View;
@@ -196,6 +197,40 @@ public class DeviceMenuTest {
         UploadBuffer unbind = queued(2).get(1);
         assertEquals(0x60, unbind.dstChannel);
         assertArrayEquals(serialAnd(SERIAL, 0), unbind.dataContent);
+    }
+
+    @Test
+    public void aSerialWithTheTopBitIsRenamedAndItsWeightFormSubmitsUnchangedWhereDecimalsTakeAComma() {
+        long serial = 0xf0000000000000a1L;
+        AppHost.db(() -> {
+            AppDatabase db = MyData.getDB(AppHost.app());
+            Device d = new Device();
+            d.uid = serial;
+            db.deviceDao().insert(d);
+            db.deviceDao().updateInfo(serial, System.currentTimeMillis(), "scale");
+            return null;
+        });
+        AppHost.settings().edit().putInt("privilege_level", 2).commit();
+        PuffActivity a = AppHost.launch(PuffActivity.class, null);
+        AppHost.waitFor("device row", () -> rows(a).size() == 1);
+        choose(contextMenu(a, 0), R.string.action_edit_name);
+        AlertDialog dlg = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) dlg.findViewById(R.id.name)).setText("Mixer");
+        dlg.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertArrayEquals(ByteBuffer.allocate(13).putLong(serial).put("Mixer".getBytes(StandardCharsets.UTF_8)).array(),
+                queued(1).get(0).dataContent);
+
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            choose(contextMenu(a, 0), R.string.action_schedule_weight);
+            Activity form = AppHost.launchNext(a);
+            form.findViewById(R.id.fab).performClick();
+        } finally {
+            Locale.setDefault(locale);
+        }
+        assertTrue(new String(queued(2).get(1).dataContent, StandardCharsets.UTF_8)
+                .startsWith("id=f0000000000000a1\nmin=0\nnom=0\nmax=22000000\n"));
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -110,6 +111,33 @@ public class MemoTest {
         assertEquals("an edit keeps the memo's uid", OLD, edited.uid);
         assertTrue(edited.stamp > OLD);
         assertEquals(insert.dataCTime, AppHost.db(() -> MyData.getDB(AppHost.app()).memoDao().getAll().get(1)).uid);
+        assertEquals("old memo, done", AppHost.db(() -> MyData.getDB(AppHost.app()).memoDao().getContent(OLD)));
+    }
+
+    @Test
+    public void memosStoredWithoutAUidEachGetOne() {
+        MemoDao dao = AppHost.db(() -> MyData.getDB(AppHost.app()).memoDao());
+        for (long stamp = OLD; stamp < OLD + 2; stamp++) {
+            Memo m = new Memo();
+            m.stamp = stamp;
+            m.content = "memo " + stamp;
+            assertTrue("a second memo is not ignored", AppHost.db(() -> dao.insert(m)) > 0);
+        }
+        assertEquals(2, AppHost.db(() -> dao.getAll()).size());
+    }
+
+    @Test
+    public void reloadsFinishingTogetherShowTheWholeList() throws Exception {
+        PuffMemo memos = openMemos();
+        EventBus.getDefault().post(new MessageEvent(MessageEvent.EVENT_MEMO_CHANGED, "", 0, 0));
+        EventBus.getDefault().post(new MessageEvent(MessageEvent.EVENT_MEMO_CHANGED, "", 0, 0));
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t instanceof PuffMemo.SqlThread) {
+                t.join(20000);
+            }
+        }
+        AppHost.idle();
+        assertEquals(List.of("old memo"), shown(memos));
     }
 
     @Test

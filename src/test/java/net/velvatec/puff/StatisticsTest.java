@@ -137,4 +137,19 @@ public class StatisticsTest {
         boolean january = now.get(Calendar.MONTH) == Calendar.JANUARY;
         assertEquals(january ? "1\n20\n0\n0.00%" : "3\n61\n0\n0.00%", newest(a, B2));
     }
+
+    @Test
+    public void reportsFetchedTogetherAreEachShownWhole() throws Exception {
+        StatisticsActivity a = AppHost.launch(StatisticsActivity.class, null);
+        shadowOf(a).clickMenuItem(R.id.action_span_day);
+        shadowOf(a).clickMenuItem(R.id.action_span_month);
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t instanceof StatisticsActivity.TestThread) {
+                t.join(20000);
+            }
+        }
+        AppHost.idle();
+        assertEquals("Devices / Month", a.getTitle().toString());
+        assertEquals(1, report(a).size());
+    }
 }
