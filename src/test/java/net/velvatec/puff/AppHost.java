@@ -22,6 +22,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import peer.PeerServer;
 
@@ -102,6 +103,15 @@ final class AppHost {
         fail("timed out waiting for " + what);
     }
 
+    /** Waits up to ms for each running thread that matches to end, without running the main looper. */
+    static void join(Predicate<Thread> which, long ms) throws InterruptedException {
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (which.test(t)) {
+                t.join(ms);
+            }
+        }
+    }
+
     /** Starts the stubs/ peer on a loopback port whose low byte is the test data group; it seals floors only when told. */
     static PeerServer startPeer() throws IOException {
         for (int high = 0x21; ; high++) {
@@ -173,11 +183,7 @@ final class AppHost {
             sc.destroy();
         }
         services.clear();
-        for (Thread t : Thread.getAllStackTraces().keySet()) {
-            if (t.getName().equals("RX") || t.getName().equals("TX")) {
-                t.join(15000);
-            }
-        }
+        join(t -> t.getName().equals("RX") || t.getName().equals("TX"), 15000);
         if (peer != null) {
             peer.stop();
             peer = null;

@@ -131,11 +131,7 @@ public class MemoTest {
         PuffMemo memos = openMemos();
         EventBus.getDefault().post(new MessageEvent(MessageEvent.EVENT_MEMO_CHANGED, "", 0, 0));
         EventBus.getDefault().post(new MessageEvent(MessageEvent.EVENT_MEMO_CHANGED, "", 0, 0));
-        for (Thread t : Thread.getAllStackTraces().keySet()) {
-            if (t instanceof PuffMemo.SqlThread) {
-                t.join(20000);
-            }
-        }
+        AppHost.join(t -> t instanceof PuffMemo.SqlThread, 20000);
         AppHost.idle();
         assertEquals(List.of("old memo"), shown(memos));
     }

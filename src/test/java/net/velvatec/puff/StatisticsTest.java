@@ -143,11 +143,7 @@ public class StatisticsTest {
         StatisticsActivity a = AppHost.launch(StatisticsActivity.class, null);
         shadowOf(a).clickMenuItem(R.id.action_span_day);
         shadowOf(a).clickMenuItem(R.id.action_span_month);
-        for (Thread t : Thread.getAllStackTraces().keySet()) {
-            if (t instanceof StatisticsActivity.TestThread) {
-                t.join(20000);
-            }
-        }
+        AppHost.join(t -> t instanceof StatisticsActivity.TestThread, 20000);
         AppHost.idle();
         assertEquals("Devices / Month", a.getTitle().toString());
         assertEquals(1, report(a).size());
