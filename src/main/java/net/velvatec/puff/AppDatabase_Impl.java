@@ -44,8 +44,8 @@ public class AppDatabase_Impl extends AppDatabase {
   @Override
   protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
     // Schema version 34. The first hash is stored in room_master_table and compared on every open,
-    // so a schema change needs a new version and new hashes here and at line 55 together. A
-    // mismatch with the same version makes Room refuse to open the database.
+    // so a schema change needs a new version and new hashes in onCreate and at the end of this
+    // helper together. A mismatch with the same version makes Room refuse to open the database.
     final SupportSQLiteOpenHelper.Callback _openCallback = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(34) {
       @Override
       public void createAllTables(SupportSQLiteDatabase _db) {

@@ -11,13 +11,13 @@ import java.util.List;
 @Dao
 public interface DeviceDao {
     @Insert(onConflict = OnConflictStrategy.IGNORE)
-    long[] insertAll(Device... users);
+    long[] insertAll(Device... devices);
 
     @Insert(onConflict = OnConflictStrategy.IGNORE)
-    long insert(Device user);
+    long insert(Device device);
 
     @Delete
-    void delete(Device user);
+    void delete(Device device);
 
     /**
      * Only a strictly newer LastTime replaces the stored reading, so late or repeated updates

@@ -169,12 +169,12 @@ public class DeviceDao_Impl implements DeviceDao {
   }
 
   @Override
-  public long[] insertAll(final Device... users) {
+  public long[] insertAll(final Device... devices) {
     // All devices go in one transaction. If any insert throws, setTransactionSuccessful is skipped
     // and none of them are kept.
     __db.beginTransaction();
     try {
-      long[] _result = __insertionAdapterOfDevice.insertAndReturnIdsArray(users);
+      long[] _result = __insertionAdapterOfDevice.insertAndReturnIdsArray(devices);
       __db.setTransactionSuccessful();
       return _result;
     } finally {
@@ -183,10 +183,10 @@ public class DeviceDao_Impl implements DeviceDao {
   }
 
   @Override
-  public long insert(final Device user) {
+  public long insert(final Device device) {
     __db.beginTransaction();
     try {
-      long _result = __insertionAdapterOfDevice.insertAndReturnId(user);
+      long _result = __insertionAdapterOfDevice.insertAndReturnId(device);
       __db.setTransactionSuccessful();
       return _result;
     } finally {
@@ -195,10 +195,10 @@ public class DeviceDao_Impl implements DeviceDao {
   }
 
   @Override
-  public void delete(final Device user) {
+  public void delete(final Device device) {
     __db.beginTransaction();
     try {
-      __deletionAdapterOfDevice.handle(user);
+      __deletionAdapterOfDevice.handle(device);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();

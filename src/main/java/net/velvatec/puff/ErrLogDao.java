@@ -10,10 +10,10 @@ import java.util.List;
 @Dao
 public interface ErrLogDao {
     @Insert(onConflict = OnConflictStrategy.IGNORE)
-    long[] insertAll(ErrLog... ee);
+    long[] insertAll(ErrLog... logs);
 
     @Insert(onConflict = OnConflictStrategy.IGNORE)
-    long insert(ErrLog ee);
+    long insert(ErrLog log);
 
     /**
      * Newest first, with the cutoff time included.

@@ -44,10 +44,10 @@ public class ErrLogDao_Impl implements ErrLogDao {
   }
 
   @Override
-  public long[] insertAll(ErrLog... ee) {
+  public long[] insertAll(ErrLog... logs) {
     __db.beginTransaction();
     try {
-      long[] _result = __insertionAdapterOfErrLog.insertAndReturnIdsArray(ee);
+      long[] _result = __insertionAdapterOfErrLog.insertAndReturnIdsArray(logs);
       __db.setTransactionSuccessful();
       return _result;
     } finally {
@@ -56,10 +56,10 @@ public class ErrLogDao_Impl implements ErrLogDao {
   }
 
   @Override
-  public long insert(ErrLog ee) {
+  public long insert(ErrLog log) {
     __db.beginTransaction();
     try {
-      long _result = __insertionAdapterOfErrLog.insertAndReturnId(ee);
+      long _result = __insertionAdapterOfErrLog.insertAndReturnId(log);
       __db.setTransactionSuccessful();
       return _result;
     } finally {

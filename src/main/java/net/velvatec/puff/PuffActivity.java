@@ -1010,7 +1010,7 @@ public class PuffActivity extends AppCompatActivity
         public void run()
         {
             AppDatabase db = MyData.getDB(getApplicationContext());
-            List<Record> recordList = db.recordDao().getAllBad();
+            List<Record> recordList = db.recordDao().getAllOldestFirst();
             int count = 0;
             Log.e(TAG, "test ...... start");
             for (Record record : recordList) {

@@ -23,14 +23,14 @@ public interface RecordDao {
      * Returns all columns, oldest first.
      */
     @Query("SELECT * FROM record ORDER BY Time ASC")
-    List<Record> getAllBad();
+    List<Record> getAllOldestFirst();
 
     /**
-     * Sums Value rather than counting rows, and has only a lower time bound. With no matching
+     * Sums Value over the records, and has only a lower time bound. With no matching
      * rows, SUM yields NULL, which is read as 0.
      */
     @Query("SELECT SUM(Value) FROM record WHERE Time>=:oldday")
-    long getCount(long oldday);
+    long getTotalWeight(long oldday);
 
     /**
      * Same as the two-argument getAll, limited to one device (Serial), and also reads Session and
@@ -42,7 +42,7 @@ public interface RecordDao {
     List<Record> getAll(long serial,long oldday,long exptime);
 
     @Query("SELECT * FROM record WHERE Time=:time")
-    List<Record> loadAllBySerial(long time);
+    List<Record> loadAllByTime(long time);
 
     /**
      * Gives the device's records in [execFrom, execTo) new tags and weight limits; Value, Team and
@@ -120,10 +120,10 @@ public interface RecordDao {
      * Rows whose Time already exists are skipped, and their entry in the returned array is -1.
      */
     @Insert(onConflict = IGNORE)
-    public long[] insertAll(Record... stu);
+    public long[] insertAll(Record... records);
 
     @Delete
-    void delete(Record user);
+    void delete(Record record);
 
     @Query("DELETE FROM record")
     void clearTable();

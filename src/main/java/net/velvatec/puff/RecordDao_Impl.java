@@ -85,11 +85,11 @@ public class RecordDao_Impl implements RecordDao {
   }
 
   @Override
-  public long[] insertAll(Record... stu) {
+  public long[] insertAll(Record... records) {
     // All records go in one transaction; if one insert throws, none are kept.
     __db.beginTransaction();
     try {
-      long[] _result = __insertionAdapterOfRecord.insertAndReturnIdsArray(stu);
+      long[] _result = __insertionAdapterOfRecord.insertAndReturnIdsArray(records);
       __db.setTransactionSuccessful();
       return _result;
     } finally {
@@ -98,10 +98,10 @@ public class RecordDao_Impl implements RecordDao {
   }
 
   @Override
-  public void delete(Record user) {
+  public void delete(Record record) {
     __db.beginTransaction();
     try {
-      __deletionAdapterOfRecord.handle(user);
+      __deletionAdapterOfRecord.handle(record);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -188,7 +188,7 @@ public class RecordDao_Impl implements RecordDao {
   }
 
   @Override
-  public List<Record> getAllBad() {
+  public List<Record> getAllOldestFirst() {
     final String _sql = "SELECT * FROM record ORDER BY Time ASC";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     final Cursor _cursor = __db.query(_statement);
@@ -225,7 +225,7 @@ public class RecordDao_Impl implements RecordDao {
   }
 
   @Override
-  public long getCount(long oldday) {
+  public long getTotalWeight(long oldday) {
     final String _sql = "SELECT SUM(Value) FROM record WHERE Time>=?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
@@ -289,7 +289,7 @@ public class RecordDao_Impl implements RecordDao {
   }
 
   @Override
-  public List<Record> loadAllBySerial(long time) {
+  public List<Record> loadAllByTime(long time) {
     final String _sql = "SELECT * FROM record WHERE Time=?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;

@@ -61,9 +61,9 @@ public class TeamSessionCache {
             delta = timeStamp - item.execFrom;
             // This holds the millisecond remainder into the day. A delta of 90,000,000 gives
             // days=1 and remainder 3,600,000, so Mins=60.
-            long seconds_in_one_day = delta % 86400000L;
+            long ms_into_day = delta % 86400000L;
             long days = delta / 86400000L;
-            int Mins = (int) (seconds_in_one_day / 60 / 1000); //minutes into the current day of the schedule
+            int Mins = (int) (ms_into_day / 60 / 1000); //minutes into the current day of the schedule
             if (Mins >= item.hourMinFrom && Mins < item.hourMinTo) {
                 Session = item.session;
                 TimeFrom = item.execFrom + days*86400000L +  item.hourMinFrom*60*1000;
@@ -71,31 +71,31 @@ public class TeamSessionCache {
                 // The window never extends past the schedule's end.
                 if(TimeTo>item.execTo)TimeTo=item.execTo;
                 break;
-            };
+            }
         }  //end of for
 
         //replacement
-        int m = 0;
+        int slot = 0;
         // Replaces the slot whose TimeFrom is furthest behind the new one. When no delta is
         // positive, slot 0 is overwritten.
         long max_delta = 0;
         for (int i=0;i<MAX;i++) {
             long _delta = TimeFrom - buf[i].TimeFrom;
             if (_delta>max_delta) {
-                m=i;
+                slot=i;
                 max_delta=_delta;
             }
         }
-        buf[m].TimeFrom = TimeFrom;
-        buf[m].TimeTo = TimeTo;
-        buf[m].Session = Session;
+        buf[slot].TimeFrom = TimeFrom;
+        buf[slot].TimeTo = TimeTo;
+        buf[slot].Session = Session;
         if (Session==0)
-            buf[m].Team=0;
+            buf[slot].Team=0;
         else {
             //to check weekday schema
-            buf[m].Team =getScheduleTeam(timeStamp, Session);
+            buf[slot].Team =getScheduleTeam(timeStamp, Session);
         }
-        return buf[m];
+        return buf[slot];
     }
 
     private int getScheduleTeam(long timeStamp, int sess) {

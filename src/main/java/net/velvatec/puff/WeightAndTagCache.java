@@ -57,16 +57,16 @@ public class WeightAndTagCache  {
             }
             // With no empty slot, the entry with the largest seq_time - execFrom is replaced. When
             // no delta is positive, slot 0 is replaced.
-            int m = 0;
+            int slot = 0;
             long max_delta = 0;
             for (int i = 0; i < MAX; i++) {
                 long _delta = seq_time - buf[i].execFrom;
                 if (_delta > max_delta) {
-                    m = i;
+                    slot = i;
                     max_delta = _delta;
                 }
             }
-            buf[m] = tag;
+            buf[slot] = tag;
             return tag;
         }
     }

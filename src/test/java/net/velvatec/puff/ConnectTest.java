@@ -89,7 +89,7 @@ public class ConnectTest {
         AppHost.runService(new Intent(AppHost.app(), PuffService.class).putExtra("working", true));
         AppHost.waitFor("the resync", () -> AppHost.settings().getInt("TOP_FLOOR", -1) == 0);
         assertFalse(AppHost.settings().getBoolean("resync", true));
-        assertEquals(0, (int) AppHost.db(() -> db.deviceDao().getAll(0).size() + db.recordDao().getAllBad().size()));
+        assertEquals(0, (int) AppHost.db(() -> db.deviceDao().getAll(0).size() + db.recordDao().getAllOldestFirst().size()));
         assertEquals(3, (int) AppHost.db(() -> db.scheduleTimeDao().getAll().size()));
         assertEquals("333333322222221111111", AppHost.db(() -> db.scheduleTeamDao().getAll().get(0).schema));
     }

@@ -83,7 +83,7 @@ public class RecordDaoTest {
         assertEquals(1L, (long) AppHost.db(() -> d.getItemCount(2, 1000, 2000)));  // [from, to)
 
         long f = 20000, t = 30000;
-        assertEquals(0L, (long) AppHost.db(() -> d.getCount(f)));
+        assertEquals(0L, (long) AppHost.db(() -> d.getTotalWeight(f)));
         assertEquals(0, (int) AppHost.db(() -> d.getMaxTeam(f, t)));
         assertEquals(0, (int) AppHost.db(() -> d.getMinTeam(f, t)));
         assertEquals(0L, (long) AppHost.db(() -> d.getTeamWeight(1, f, t)));
@@ -111,7 +111,7 @@ public class RecordDaoTest {
             d.updateWeightAndTags(0xa1, 1000, 2000, ";new;", 10, 20, 30);
             return null;
         });
-        List<Record> all = AppHost.db(d::getAllBad);
+        List<Record> all = AppHost.db(d::getAllOldestFirst);
         assertEquals(6, all.size());
         Record a1000 = find(all, 0xa1, 1000), a1500 = find(all, 0xa1, 1500);
         assertEquals(100, a1000.Value);
