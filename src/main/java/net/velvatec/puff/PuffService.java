@@ -95,7 +95,7 @@ public class PuffService extends Service implements Runnable {
     private long nextSubmit = 0;
 
     private String readAccount(String account) {
-        SharedPreferences sp = getSharedPreferences("Settings", 0);
+        SharedPreferences sp = getSharedPreferences("Settings", Context.MODE_PRIVATE);
         String rc=sp.getString(account, "");
         Log.v(TAG,"read account "+account);
         TheTopFloor = sp.getInt("TOP_FLOOR", 0);
@@ -103,7 +103,7 @@ public class PuffService extends Service implements Runnable {
     }
 
     private int readTopfloor() {
-        SharedPreferences sp = getSharedPreferences("Settings", 0);
+        SharedPreferences sp = getSharedPreferences("Settings", Context.MODE_PRIVATE);
         return sp.getInt("TOP_FLOOR", 0);
     }
 
@@ -298,15 +298,14 @@ public class PuffService extends Service implements Runnable {
             }
 
             recordListCount = 0;
-            MessageEvent event = new MessageEvent(3, "", 0, 0);
-            EventBus.getDefault().post(event);
+            EventBus.getDefault().post(new MessageEvent(MessageEvent.EVENT_SQL_UPDATED, "", 0, 0));
         }
     }
 
     private void setSchedule(AppDatabase db,long stamp, String hourMinString) {
         Log.v(TAG,String.format(Locale.getDefault(),"XXXXXXXXXXmt=%d schedule=%s",stamp,hourMinString));
-        long mtmt = 1557043200L * 1000L;
-        if(stamp<mtmt)
+        long earliestStamp = 1557043200L * 1000L;
+        if(stamp<earliestStamp)
             return;
         if (hourMinString.length() < 20) {
             Log.v(TAG,"ERROR schdule string less than 20");
@@ -332,10 +331,10 @@ public class PuffService extends Service implements Runnable {
             }
             hourMin[i] = h * 60 + m;
         }
-        int zong = 0;
+        int total = 0;
         for (int i = 0; i < len / 4; ++i)
-            zong += hourMin[i];
-        if (zong != 24 * 60) {
+            total += hourMin[i];
+        if (total != 24 * 60) {
             Log.e(TAG,"Total work span DOES NOT equ 1440");
             return;
         }
@@ -377,7 +376,7 @@ public class PuffService extends Service implements Runnable {
                 lvl=0;
             }
 
-            SharedPreferences sp = getSharedPreferences("Settings", 0);
+            SharedPreferences sp = getSharedPreferences("Settings", Context.MODE_PRIVATE);
             long old_stamp=sp.getLong("privilege_time",0);
             int terminal_id=sp.getInt("terminal_id",0);
             if(tid==Integer.MAX_VALUE) {
@@ -529,8 +528,7 @@ public class PuffService extends Service implements Runnable {
         case ATOM_SIGNAL_STRENGTH:
             int rssi = buf[ofs + 0] & 0xff;
             db.deviceDao().updateRssi(mac, rssi);
-            MessageEvent event2 = new MessageEvent(3, "", 0, 0);
-            EventBus.getDefault().post(event2);
+            EventBus.getDefault().post(new MessageEvent(MessageEvent.EVENT_SQL_UPDATED, "", 0, 0));
             break;
         case ATOM_BATTERY_CONTROL:
             int ctrl = (((buf[ofs + 0]) & 0xff) << 24)
@@ -539,8 +537,7 @@ public class PuffService extends Service implements Runnable {
                     | (((buf[ofs + 3]) & 0xff));
 
             db.deviceDao().updateCtrl(mac, ctrl);
-            MessageEvent event3 = new MessageEvent(3, "", 0, 0);
-            EventBus.getDefault().post(event3);
+            EventBus.getDefault().post(new MessageEvent(MessageEvent.EVENT_SQL_UPDATED, "", 0, 0));
             break;
         case ATOM_MAJOR_RECORD:
             longTime = ByteBuffer.wrap(buf, ofs, 8).getLong();
@@ -569,13 +566,12 @@ public class PuffService extends Service implements Runnable {
                     + datalen));
             db.deviceDao().updateInfo(mac, longTime, xname);
 
-            event3 = new MessageEvent(3, "", 0, 0);
-            EventBus.getDefault().post(event3);
+            EventBus.getDefault().post(new MessageEvent(MessageEvent.EVENT_SQL_UPDATED, "", 0, 0));
             break;
         case ATOM_STRING_LIST:
             String strList = new String(Arrays.copyOfRange(buf, ofs, ofs
                     + datalen));
-            pigInsertHost(strList);
+            insertHost(strList);
             break;
         default:
             Log.e(TAG,"UNKNOW DATA TYPE");
@@ -585,8 +581,7 @@ public class PuffService extends Service implements Runnable {
     void doEditName(AppDatabase db,long stamp, long uid, String newName)
     {
         db.deviceDao().updateName(uid, stamp,newName);
-        MessageEvent event4 = new MessageEvent(3, "", 0, 0);
-        EventBus.getDefault().post(event4);
+        EventBus.getDefault().post(new MessageEvent(MessageEvent.EVENT_SQL_UPDATED, "", 0, 0));
     }
 
     private void processUserMessage(AppDatabase db,long sender,int clientMsgHead,byte[] buf,int ofs,int datalen)
@@ -634,10 +629,10 @@ public class PuffService extends Service implements Runnable {
     }
 
     private void processClientData(AppDatabase db,byte[] buf, int ofs, int datalen) {
-        long mtmt = ByteBuffer.wrap(buf, ofs, 8).getLong();
+        long mac = ByteBuffer.wrap(buf, ofs, 8).getLong();
 
         ofs += 8;
-        if(mtmt==0x70)//user messages
+        if(mac==0x70)//user messages
         {
             Log.v(TAG,"USER_MSG---0x70--"+GlobeFunc.byteArrayToHexString(buf, ofs-8, datalen-(ofs-8)));
 
@@ -669,7 +664,7 @@ public class PuffService extends Service implements Runnable {
                     Log.v(TAG,"length=0");
                 } else {
                     if (ofs + atom_len + 2 <= datalen) {
-                        processAtomData(db,mtmt, clientMsgHead, buf, ofs + 2, atom_len);
+                        processAtomData(db,mac, clientMsgHead, buf, ofs + 2, atom_len);
                     }
                 }
                 ofs += atom_len + 2;
@@ -727,11 +722,11 @@ public class PuffService extends Service implements Runnable {
                     Log.v(TAG,"update thread read-----" + s);
                     int newline=s.indexOf('\n');
                     if(newline>0) {
-                        String vsion = s.substring(0, newline);
+                        String versionStr = s.substring(0, newline);
                         String info = s.substring(newline+1);
                         int newVer = 0;
                         try {
-                            newVer = Integer.parseInt(vsion);
+                            newVer = Integer.parseInt(versionStr);
                         } catch (NumberFormatException ne) {
                         }
 
@@ -832,7 +827,7 @@ public class PuffService extends Service implements Runnable {
         String account=readAccount("account");
         String old_account=readAccount("old_account");
         boolean acc_changed=!account.equals(old_account);
-        SharedPreferences sp = getSharedPreferences("Settings", 0);
+        SharedPreferences sp = getSharedPreferences("Settings", Context.MODE_PRIVATE);
         GlobeFunc.DATA_GRP=sp.getInt("data_grp", GlobeFunc.DATA_GRP_TEST)&0xff;
         if(acc_changed) {
             Log.e(TAG, String.format(Locale.getDefault(),"ACCOUNT CHANGED grp=%d",GlobeFunc.DATA_GRP));
@@ -879,7 +874,7 @@ public class PuffService extends Service implements Runnable {
 
             TheTopFloor = 0;
             readFloorHash(TheTopFloor);
-            TheTopTime=1516348800000L;
+            TheTopTime=MessageEvent.ORIGIN_DATE;
 
             saveFloorHashCache(TheTopFloor, TheTopHash, TheTopTime);
             saveFloorHashReal();
@@ -894,8 +889,7 @@ public class PuffService extends Service implements Runnable {
         // read after the resync above, which clears the host table
         readInputHosts();
 
-        MessageEvent event = new MessageEvent(3, "", 0, 0);
-        EventBus.getDefault().post(event);
+        EventBus.getDefault().post(new MessageEvent(MessageEvent.EVENT_SQL_UPDATED, "", 0, 0));
 
         taskStart();
 
@@ -907,12 +901,12 @@ public class PuffService extends Service implements Runnable {
                     continue;
                 }
 
-                hostport = pigPickOneHost();
+                hostport = pickOneHost();
                 if (hostport.equals("")) {
                     Thread.sleep(5000);
                     continue;
                 }
-                if (parseHost(hostport) == false) {
+                if (!parseHost(hostport)) {
                     Thread.sleep(5000);
                     continue;
                 }
@@ -1034,7 +1028,7 @@ public class PuffService extends Service implements Runnable {
                         }
                         else if(clientMsgHead ==USER_NEXT_FLOOR_SUCCESS )
                         {
-                            pigInsertHost(hostport);
+                            insertHost(hostport);
                             // big blocks carry the high length byte in the second header byte
                             datalen = b0i * 256 * 256 + datalen;
                         }
@@ -1054,9 +1048,7 @@ public class PuffService extends Service implements Runnable {
                                 --xfloor;
                                 TheTopFloor = xfloor;
 
-                                MessageEvent event3 = new MessageEvent(0,
-                                        "PREV", TheTopFloor, TheTopTime);
-                                EventBus.getDefault().post(event3);
+                                EventBus.getDefault().post(new MessageEvent(MessageEvent.EVENT_TOP_INFO, "PREV", TheTopFloor, TheTopTime));
 
                                 queryNext(1);
                             }
@@ -1073,8 +1065,8 @@ public class PuffService extends Service implements Runnable {
                         }
                         else if (clientMsgHead==USER_NEXT_FLOOR_PREGNANT) {
                             Log.v(TAG,"construct on-going, please waiting.");
-                            pigInsertHost(hostport);
-                            if(inited==false)
+                            insertHost(hostport);
+                            if(!inited)
                                 sendReqCached();
 
                             updateThread(hostAddress);
@@ -1160,7 +1152,7 @@ public class PuffService extends Service implements Runnable {
                             for(String line : lines)
                             {
                                 if(line.length()>6) {
-                                    pigInsertHost(line);
+                                    insertHost(line);
                                 }
                             }
                         }
@@ -1180,7 +1172,7 @@ public class PuffService extends Service implements Runnable {
 
                             db.beginTransaction();
                             for (int dstofs = 0; dstofs + 256 <= dataLenAll; dstofs += 256) {
-                                processClientData(db,outData, dstofs, (outData[dstofs + 255]&0xff)+dstofs+0);
+                                processClientData(db,outData, dstofs, (outData[dstofs + 255]&0xff)+dstofs);
                             }
                             commitRecords(db);
                             db.setTransactionSuccessful();
@@ -1237,8 +1229,7 @@ public class PuffService extends Service implements Runnable {
                                     if (RxFloor == xfloor + 1 && xfloor > 0) {
                                         --xfloor;
                                         TheTopFloor = xfloor;
-                                        MessageEvent event3 = new MessageEvent(0, "PREV", TheTopFloor, TheTopTime);
-                                        EventBus.getDefault().post(event3);
+                                        EventBus.getDefault().post(new MessageEvent(MessageEvent.EVENT_TOP_INFO, "PREV", TheTopFloor, TheTopTime));
                                     }
                                     queryNext(1);
                                     moreData=true;
@@ -1253,14 +1244,12 @@ public class PuffService extends Service implements Runnable {
                                 md.update(outData, dstofs + ofs - 96, 96);
                                 byte[] thisHash = md.digest();
 
-                                long mtmt2 = System.currentTimeMillis();
+                                long now = System.currentTimeMillis();
 
-                                if (mtmt2 - transTime > 250
+                                if (now - transTime > 250
                                         ) {
-                                    transTime = mtmt2;
-                                    MessageEvent event4 = new MessageEvent(0,
-                                            "...", TheTopFloor, TheTopTime);
-                                    EventBus.getDefault().post(event4);
+                                    transTime = now;
+                                    EventBus.getDefault().post(new MessageEvent(MessageEvent.EVENT_TOP_INFO, "...", TheTopFloor, TheTopTime));
                                 }
 
                                 while (ofs + 256 <= slen) {
@@ -1268,8 +1257,7 @@ public class PuffService extends Service implements Runnable {
                                     ofs += 256;
                                 }
 
-                                long tmt = ByteBuffer.wrap(outData, dstofs + 232, 8).getLong();
-                                TheTopTime = tmt*1000;
+                                TheTopTime = ByteBuffer.wrap(outData, dstofs + 232, 8).getLong()*1000;
                                 ++TheTopFloor;
                                 dstofs += slen;
 
@@ -1283,9 +1271,7 @@ public class PuffService extends Service implements Runnable {
 
                             saveFloorHashReal();
 
-                            MessageEvent event5 = new MessageEvent(0, "",
-                                    TheTopFloor, TheTopTime);
-                            EventBus.getDefault().post(event5);
+                            EventBus.getDefault().post(new MessageEvent(MessageEvent.EVENT_TOP_INFO, "", TheTopFloor, TheTopTime));
 
                             if (!moreData) {
                                 queryNext(QUERY_IMMEDIATELY);
@@ -1339,10 +1325,8 @@ public class PuffService extends Service implements Runnable {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(MessageEvent event) {
-        if (event.type == 1) {
-            MessageEvent event4 = new MessageEvent(0, "", TheTopFloor,
-                    TheTopTime);
-            EventBus.getDefault().post(event4);
+        if (event.type == MessageEvent.EVENT_REQ_TOP_INFO) {
+            EventBus.getDefault().post(new MessageEvent(MessageEvent.EVENT_TOP_INFO, "", TheTopFloor, TheTopTime));
         }
     }
 
@@ -1377,8 +1361,7 @@ public class PuffService extends Service implements Runnable {
             if(cc>0)
                 counterStr=String.format(Locale.getDefault(),"(%d)",cc);
 
-            MessageEvent event4 = new MessageEvent(0, counterStr, TheTopFloor, TheTopTime);
-            EventBus.getDefault().post(event4);
+            EventBus.getDefault().post(new MessageEvent(MessageEvent.EVENT_TOP_INFO, counterStr, TheTopFloor, TheTopTime));
 
             lastUserDataID=0;
             lastUserData=null;
@@ -1471,7 +1454,7 @@ public class PuffService extends Service implements Runnable {
                 } catch (NumberFormatException nfe) {
                 }
 
-                if (host.equals("") == false && port > 0) {
+                if (!host.equals("") && port > 0) {
                     hostAddress = host;
                     hostPort = port;
                     return true;
@@ -1496,11 +1479,10 @@ public class PuffService extends Service implements Runnable {
         if(cc>0)
             counterStr=String.format(Locale.getDefault(),"(%d)",cc);
 
-        MessageEvent event4 = new MessageEvent(0, counterStr, TheTopFloor, TheTopTime);
-        EventBus.getDefault().post(event4);
+        EventBus.getDefault().post(new MessageEvent(MessageEvent.EVENT_TOP_INFO, counterStr, TheTopFloor, TheTopTime));
 
 
-        if(item.dstChannel==(0x60))
+        if(item.dstChannel==0x60)
         {
             byte[] rc=new byte[24+item.dataContent.length];
 
@@ -1516,7 +1498,7 @@ public class PuffService extends Service implements Runnable {
             lastUserDataID=item.uid;
             return rc;
         }
-        else if(item.dstChannel==(0x40))
+        else if(item.dstChannel==0x40)
         {
             byte[] rc=new byte[24+item.dataContent.length];
 
@@ -1535,7 +1517,7 @@ public class PuffService extends Service implements Runnable {
             lastUserDataID=item.uid;
             return rc;
         }
-        else if(item.dstChannel==(0x70))
+        else if(item.dstChannel==0x70)
         {
             byte[] rc=new byte[34+item.dataContent.length];
             byte[] tmp=new byte[8];
@@ -1568,7 +1550,7 @@ public class PuffService extends Service implements Runnable {
     }
 
     private void readInputHosts() {
-        SharedPreferences sp = getSharedPreferences("Settings", 0);
+        SharedPreferences sp = getSharedPreferences("Settings", Context.MODE_PRIVATE);
         String hostList=sp.getString("hosts_input","");
 
         SharedPreferences.Editor editor = sp.edit();
@@ -1579,14 +1561,14 @@ public class PuffService extends Service implements Runnable {
         for(String line : lines)
         {
             if(line.length()>6) {
-                pigInsertHost(line);
+                insertHost(line);
             }
         }
     }
 
     private boolean checkAndResetResync()
     {
-        SharedPreferences sp = getSharedPreferences("Settings", 0);
+        SharedPreferences sp = getSharedPreferences("Settings", Context.MODE_PRIVATE);
         boolean rc=sp.getBoolean("resync",false);
         if(rc)
         {
@@ -1604,10 +1586,10 @@ public class PuffService extends Service implements Runnable {
     private byte CachedHash[][]=new byte[32768][32];
     private int CachedTopFloor=0;
     private long CachedTopTime=0;
-    private void saveFloorHashCache(int fooor, byte[] thisHash, long tmt) {
-        CachedTopFloor=fooor;
-        CachedTopTime=tmt;
-        CachedFloor[CachedHashCount]=fooor;
+    private void saveFloorHashCache(int floor, byte[] thisHash, long topTime) {
+        CachedTopFloor=floor;
+        CachedTopTime=topTime;
+        CachedFloor[CachedHashCount]=floor;
         System.arraycopy(thisHash,0,CachedHash[CachedHashCount],0,32);
         ++CachedHashCount;
         if(CachedHashCount>=32768)
@@ -1658,15 +1640,14 @@ public class PuffService extends Service implements Runnable {
         db.memoDao().insert(memo);
         db.memoDao().updateContent(uid,tm,content);
 
-        MessageEvent event4 = new MessageEvent(6, "", 0, 0);
-        EventBus.getDefault().post(event4);
+        EventBus.getDefault().post(new MessageEvent(MessageEvent.EVENT_MEMO_CHANGED, "", 0, 0));
     }
 
     private void readFloorHash(int fnum) {
         SharedPreferences sharedPreferences = getSharedPreferences("Settings",Context.MODE_PRIVATE);
         String hex=sharedPreferences.getString(String.format(Locale.getDefault(), "FLOOR-%d", fnum),"0000000000000000000000000000000000000000000000000000000000000000");
         TheTopHash = GlobeFunc.hexStringToByteArray(hex);
-        TheTopTime=sharedPreferences.getLong("TOP_TIME_LONG",1516348800000L);
+        TheTopTime=sharedPreferences.getLong("TOP_TIME_LONG",MessageEvent.ORIGIN_DATE);
     }
 
     private boolean isNetworkAvailable() {
@@ -1675,17 +1656,17 @@ public class PuffService extends Service implements Runnable {
         return networkInfo != null && networkInfo.isConnected();
     }
 
-    private void pigInsertHost(String strList)
+    private void insertHost(String entry)
     {
-        if(strList.equals("testneton") || strList.equals("testnetoff"))
+        if(entry.equals("testneton") || entry.equals("testnetoff"))
         {
             int want_grp=GlobeFunc.DATA_GRP_TEST;
-            if(strList.equals("testnetoff"))
+            if(entry.equals("testnetoff"))
                 want_grp=GlobeFunc.DATA_GRP_WORK;
             if(want_grp!= GlobeFunc.DATA_GRP)
             {
                 GlobeFunc.DATA_GRP=want_grp;
-                SharedPreferences sp = getSharedPreferences("Settings", 0);
+                SharedPreferences sp = getSharedPreferences("Settings", Context.MODE_PRIVATE);
                 SharedPreferences.Editor spe = sp.edit();
                 spe.putInt("data_grp", GlobeFunc.DATA_GRP);
                 spe.putString("old_account","");//reinitialize when connected
@@ -1695,35 +1676,35 @@ public class PuffService extends Service implements Runnable {
         }
 
         Host host=new Host();
-        host.hostAndPort=strList;
+        host.hostAndPort=entry;
         long res=MyData.getDB(getApplicationContext()).hostDao().insert(host);
         if(res<=0) {
-            MyData.getDB(getApplicationContext()).hostDao().resetHost(strList);
+            MyData.getDB(getApplicationContext()).hostDao().resetHost(entry);
         }
 
-        saveHostsStore(pigGetAllHosts()+"Connected "+strList);
+        saveHostsStore(getAllHosts()+"Connected "+entry);
     }
 
-    private String pigPickOneHost()
+    private String pickOneHost()
     {
         AppDatabase db=MyData.getDB(getApplicationContext());
         Host host=db.hostDao().pickOneHost();
         if(host==null)
         {
-            SharedPreferences sp = getSharedPreferences("Settings", 0);
+            SharedPreferences sp = getSharedPreferences("Settings", Context.MODE_PRIVATE);
             GlobeFunc.DATA_GRP=sp.getInt("data_grp", GlobeFunc.DATA_GRP_TEST);
             if(GlobeFunc.DATA_GRP==GlobeFunc.DATA_GRP_TEST) {
-                pigInsertHost("peer-a.example:8449");
-                pigInsertHost("203.0.113.10:8449");
-                pigInsertHost("peer-b.example:8449");
-                pigInsertHost("203.0.113.20:8449");
+                insertHost("peer-a.example:8449");
+                insertHost("203.0.113.10:8449");
+                insertHost("peer-b.example:8449");
+                insertHost("203.0.113.20:8449");
             }
             else
             {
-                pigInsertHost("peer-a.example:8450");
-                pigInsertHost("203.0.113.10:8450");
-                pigInsertHost("peer-b.example:8450");
-                pigInsertHost("203.0.113.20:8450");
+                insertHost("peer-a.example:8450");
+                insertHost("203.0.113.10:8450");
+                insertHost("peer-b.example:8450");
+                insertHost("203.0.113.20:8450");
             }
             host=db.hostDao().pickOneHost();
         }
@@ -1741,12 +1722,12 @@ public class PuffService extends Service implements Runnable {
             db.hostDao().increaseCount(host.uid);
         }
 
-        saveHostsStore(pigGetAllHosts()+"Connecting "+hostAndPort);
+        saveHostsStore(getAllHosts()+"Connecting "+hostAndPort);
 
         return hostAndPort;
     }
 
-    private String pigGetAllHosts()
+    private String getAllHosts()
     {
         String str="";
         List<Host> lt=MyData.getDB(getApplicationContext()).hostDao().getAll();
