@@ -19,17 +19,17 @@ public class AuthorizeActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_authorize);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
+        FloatingActionButton fab = findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 EditText TerminalID,PrivilegeLevel;
-                TextView errorAuthMessage = (TextView) findViewById(R.id.errorAuthMessage);
+                TextView errorAuthMessage = findViewById(R.id.errorAuthMessage);
                 errorAuthMessage.setText("");
-                TerminalID = (EditText) findViewById(R.id.TerminalID);
-                PrivilegeLevel = (EditText) findViewById(R.id.PrivilegeLevel);
+                TerminalID = findViewById(R.id.TerminalID);
+                PrivilegeLevel = findViewById(R.id.PrivilegeLevel);
                 String TerminalID_value = TerminalID.getText().toString();
                 String PrivilegeLevel_value = PrivilegeLevel.getText().toString();
                 // Both fields must be non-empty. Otherwise only the error text is shown, and the

@@ -65,20 +65,20 @@ public class PuffActivity extends AppCompatActivity
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        SharedPreferences m = getSharedPreferences("Settings", Context.MODE_PRIVATE);
+        SharedPreferences settings = getSharedPreferences("Settings", Context.MODE_PRIVATE);
         // A missing id reads as 0. A new one is drawn from 100000..999999 (nextInt gives
         // 0..899999, plus 100000) and stored, so it stays fixed afterwards.
-        int id = m.getInt("terminal_id", 0); // read
+        int id = settings.getInt("terminal_id", 0); // read
         if (id <= 0) {
             Random rand = new Random();
             rand.setSeed(System.currentTimeMillis());
             id = rand.nextInt(900000) + 100000;
-            SharedPreferences.Editor editor = m.edit();
+            SharedPreferences.Editor editor = settings.edit();
             editor.putInt("terminal_id", id);
             editor.apply();
         }
         // This group decides how mySetTitle trims titles.
-        GlobeFunc.DATA_GRP = m.getInt("data_grp", GlobeFunc.DATA_GRP_TEST);
+        GlobeFunc.DATA_GRP = settings.getInt("data_grp", GlobeFunc.DATA_GRP_TEST);
 
         deviceList = new ArrayList<>();
 
@@ -270,8 +270,7 @@ public class PuffActivity extends AppCompatActivity
         item.dataContent = GlobeFunc.combineByteArray(
                 byteDevice,
                 strName.getBytes(StandardCharsets.UTF_8));
-        long ts = System.currentTimeMillis();
-        item.dataCTime = ts;
+        item.dataCTime = System.currentTimeMillis();
         item.dataMTime = item.dataCTime;
         item.dataType = (byte) 0x99;
         item.dstID = 0L;
@@ -284,7 +283,7 @@ public class PuffActivity extends AppCompatActivity
 
     /**
      * Polls every 500 ms and rebuilds the row maps off the UI thread. Finished rows are published
-     * through deviceListCache plus a type 2 event.
+     * through deviceListCache plus an EVENT_SQL_FINISHED event.
      */
     class SqlThread extends Thread {
         /**
@@ -323,18 +322,18 @@ public class PuffActivity extends AppCompatActivity
                 }
                 if (SqlUpdated) {
                     // A new list is built only after the UI thread has taken the previous one and
-                    // set deviceListCache back to null in the type 2 handler. A request that
+                    // set deviceListCache back to null in the EVENT_SQL_FINISHED handler. A request that
                     // arrives while a list is still waiting keeps SqlUpdated set, so it is served
                     // on a later pass.
                     if (deviceListCache == null) {
                         SqlUpdated = false;
                         deviceListCache = new ArrayList<>();
                         long now = System.currentTimeMillis();
-                        SharedPreferences m = getSharedPreferences("Settings", Context.MODE_PRIVATE);
+                        SharedPreferences settings = getSharedPreferences("Settings", Context.MODE_PRIVATE);
                         // The setting is stored as a string. Non-numeric text falls back to 7, and
                         // anything below 1 becomes 1. With 7 days the window is 7 * 86400000 =
                         // 604800000 ms before now.
-                        String strLastDays = m.getString("show_last_days", "7");
+                        String strLastDays = settings.getString("show_last_days", "7");
                         int LastDays = 7;
                         try {
                             LastDays = Integer.parseInt(strLastDays);
@@ -343,14 +342,14 @@ public class PuffActivity extends AppCompatActivity
                         if (LastDays < 1)  {
                             LastDays = 1;
                         }
-                        long ts2 = now - LastDays * ts_1d;
+                        long showSince = now - LastDays * ts_1d;
                         // Rows last seen more than a day ago show full date and time. Newer rows
                         // show only HH:mm:ss.
-                        long ts0 = now - ts_1d;
+                        long oneDayAgo = now - ts_1d;
                         List<Device> deviceListX = db.deviceDao().
-                                getAll(ts2);
+                                getAll(showSince);
                         int size = deviceListX.size();
-                        int integer = 0;
+                        int row = 0;
                         DateFormat formatTime = new SimpleDateFormat("HH:mm:ss", Locale.getDefault());
                         formatTime.setTimeZone(TimeZone.getDefault());
                         DateFormat dateTimeFormat = DateFormat.getDateTimeInstance();
@@ -358,7 +357,7 @@ public class PuffActivity extends AppCompatActivity
                         for (Device item : deviceListX) {
                             Date date = new Date(item.LastTime);
                             String strDate;
-                            if (item.LastTime < ts0) {
+                            if (item.LastTime < oneDayAgo) {
                                 strDate = dateTimeFormat.format(date);
                             }else {
                                 strDate = formatTime.format(date);
@@ -369,8 +368,8 @@ public class PuffActivity extends AppCompatActivity
                                     item.session);
                             HashMap<String, Object> map = new HashMap<>();
                             // Counts down, so the first row shows size and the last shows 1.
-                            map.put("index", size - integer);
-                            integer++;
+                            map.put("index", size - row);
+                            row++;
                             if (item.Name==null) {
                                 // Devices without a name show their uid as 16 hex digits.
                                 // "id_long" always keeps the raw uid for the handlers.
@@ -461,7 +460,7 @@ public class PuffActivity extends AppCompatActivity
                         }
 
                         MessageEvent msgEvent = new MessageEvent(
-                                2,
+                                MessageEvent.EVENT_SQL_FINISHED,
                                 "",
                                 0, 0L
                         );
@@ -505,7 +504,7 @@ public class PuffActivity extends AppCompatActivity
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(MessageEvent event) {
         switch (event.type) {
-            case 0:
+            case MessageEvent.EVENT_TOP_INFO:
                 {
                     Date date = new Date(event.time);
                     DateFormat formatTime = new SimpleDateFormat("HH:mm:ss", Locale.getDefault());
@@ -516,8 +515,8 @@ public class PuffActivity extends AppCompatActivity
                             "F%d %s%s",
                             event.floor,
                             formatTime.format(date), event.title);
-                    long default_si_long = 24L * 60 * 60 * 1000; //一天的毫秒数
-                    if (System.currentTimeMillis() - event.time > default_si_long) {
+                    long oneDayMs = 24L * 60 * 60 * 1000; //一天的毫秒数
+                    if (System.currentTimeMillis() - event.time > oneDayMs) {
                         DateFormat dateTimeFormat = DateFormat.getDateTimeInstance();
                         dateTimeFormat.setTimeZone(TimeZone.getDefault());
                         s = String.format(Locale.getDefault(),
@@ -528,7 +527,7 @@ public class PuffActivity extends AppCompatActivity
                     setTitle(s);
                 }
                 break;
-            case 2:
+            case MessageEvent.EVENT_SQL_FINISHED:
                 // Copying the cache and then nulling it hands ownership back to SqlThread, which
                 // builds the next list only once this field is null again.
                 deviceList.clear();
@@ -537,7 +536,7 @@ public class PuffActivity extends AppCompatActivity
                 deviceAdapter.notifyDataSetChanged();
                 break;
             // Only flags a rebuild. SqlThread picks it up on its next poll.
-            case 3:
+            case MessageEvent.EVENT_SQL_UPDATED:
                 SqlUpdated = true;
                 break;
             default:
@@ -560,8 +559,8 @@ public class PuffActivity extends AppCompatActivity
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        SharedPreferences m = getSharedPreferences("Settings", Context.MODE_PRIVATE);
-        int lastVersion = m.getInt("LastVersion", 0); // read
+        SharedPreferences settings = getSharedPreferences("Settings", Context.MODE_PRIVATE);
+        int lastVersion = settings.getInt("LastVersion", 0); // read
         Log.v(TAG, String.format(Locale.getDefault(),
                 "myVersion=%d lastVersion=%d", myVersion, lastVersion));
         // Prompts only when a stored LastVersion is greater than the installed version code. Both
@@ -569,8 +568,8 @@ public class PuffActivity extends AppCompatActivity
         if (lastVersion <= myVersion) {
             return;
         }
-        final String info = m.getString("LastInfo", ""); // read
-        final String download = m.getString("LastLink", ""); // read
+        final String info = settings.getString("LastInfo", ""); // read
+        final String download = settings.getString("LastLink", ""); // read
         AlertDialog.Builder builder = new AlertDialog.Builder(PuffActivity.this);
         builder.setTitle("New Version Found");
         builder.setMessage(info);
@@ -585,8 +584,8 @@ public class PuffActivity extends AppCompatActivity
             @Override
             public void onClick(View v) {
                 alert.dismiss();
-                SharedPreferences m = getSharedPreferences("Settings", Context.MODE_PRIVATE);
-                SharedPreferences.Editor editor = m.edit();
+                SharedPreferences settings = getSharedPreferences("Settings", Context.MODE_PRIVATE);
+                SharedPreferences.Editor editor = settings.edit();
                 editor.putInt("LastVersion", 0);
                 editor.apply();
                 Intent it = new Intent();
@@ -600,8 +599,8 @@ public class PuffActivity extends AppCompatActivity
             @Override
             public void onClick(View v) {
                 alert.dismiss();
-                SharedPreferences m = getSharedPreferences("Settings", Context.MODE_PRIVATE);
-                SharedPreferences.Editor editor = m.edit();
+                SharedPreferences settings = getSharedPreferences("Settings", Context.MODE_PRIVATE);
+                SharedPreferences.Editor editor = settings.edit();
                 editor.putInt("LastVersion", 0);
                 editor.apply();
             }
@@ -626,7 +625,7 @@ public class PuffActivity extends AppCompatActivity
     protected void onStart() {
         super.onStart();
         doUpdateDlg();
-        // Registering before the thread starts ensures the type 2 event from the first rebuild has
+        // Registering before the thread starts ensures the EVENT_SQL_FINISHED event from the first rebuild has
         // a subscriber.
         EventBus.getDefault().register(this);
         startService();
@@ -638,7 +637,7 @@ public class PuffActivity extends AppCompatActivity
         pSqlThread = new SqlThread();
         pSqlThread.start();
         MessageEvent event = new MessageEvent(
-                1,
+                MessageEvent.EVENT_REQ_TOP_INFO,
                 "", 0, 0L
         );
         EventBus.getDefault().post(event);
@@ -675,9 +674,9 @@ public class PuffActivity extends AppCompatActivity
     }
 
     private void readConfig() {
-        SharedPreferences m = getSharedPreferences("Settings", Context.MODE_PRIVATE);
-        int floor = m.getInt("TOP_FLOOR", 0); // read
-        long top_time_long = m.getLong("TOP_TIME_LONG", 1516348800000L); // read
+        SharedPreferences settings = getSharedPreferences("Settings", Context.MODE_PRIVATE);
+        int floor = settings.getInt("TOP_FLOOR", 0); // read
+        long top_time_long = settings.getLong("TOP_TIME_LONG", MessageEvent.ORIGIN_DATE); // read
         Date date = new Date(top_time_long);
         DateFormat formatTime = new SimpleDateFormat("HH:mm:ss", Locale.getDefault());
         formatTime.setTimeZone(TimeZone.getDefault());
@@ -685,9 +684,9 @@ public class PuffActivity extends AppCompatActivity
                 "F%d %s",
                 floor,
                 formatTime.format(date));
-        long default_si_long = 24L * 60 * 60 * 1000; //一天的毫秒数
+        long oneDayMs = 24L * 60 * 60 * 1000; //一天的毫秒数
         // Beyond one day old, the date is shown as well as the time.
-        if (System.currentTimeMillis() - top_time_long > default_si_long) {
+        if (System.currentTimeMillis() - top_time_long > oneDayMs) {
             DateFormat dateTimeFormat = DateFormat.getDateTimeInstance();
             dateTimeFormat.setTimeZone(TimeZone.getDefault());
             s = String.format(Locale.getDefault(),
@@ -772,8 +771,8 @@ public class PuffActivity extends AppCompatActivity
             return true;
         }
         if (id == R.id.action_connect) {
-            SharedPreferences m = getSharedPreferences("Settings", Context.MODE_PRIVATE);
-            SharedPreferences.Editor editor = m.edit();
+            SharedPreferences settings = getSharedPreferences("Settings", Context.MODE_PRIVATE);
+            SharedPreferences.Editor editor = settings.edit();
             // Only records the wish to connect. startService still refuses without a valid login.
             editor.putBoolean("working", true); // value to store
             editor.apply();
@@ -781,8 +780,8 @@ public class PuffActivity extends AppCompatActivity
             return true;
         }
         if (id == R.id.action_hangup) {
-            SharedPreferences m = getSharedPreferences("Settings", Context.MODE_PRIVATE);
-            SharedPreferences.Editor editor = m.edit();
+            SharedPreferences settings = getSharedPreferences("Settings", Context.MODE_PRIVATE);
+            SharedPreferences.Editor editor = settings.edit();
             editor.putBoolean("working", false); // value to store
             editor.apply();
             // The stop request goes through a plain startService with working=false, not a
@@ -809,10 +808,10 @@ public class PuffActivity extends AppCompatActivity
      * checkPassword. The job is scheduled regardless, to run after at least 10 s on any network.
      */
     private void startService() {
-        SharedPreferences m = getSharedPreferences("Settings", Context.MODE_PRIVATE);
-        boolean working = m.getBoolean("working", false);
+        SharedPreferences settings = getSharedPreferences("Settings", Context.MODE_PRIVATE);
+        boolean working = settings.getBoolean("working", false);
         boolean bLogin = false;
-        String account = m.getString("account", "");
+        String account = settings.getString("account", "");
         if (GlobeFunc.checkPassword(account) != null) {
             bLogin = true;
         }
@@ -833,7 +832,7 @@ public class PuffActivity extends AppCompatActivity
                 .build();
         jobScheduler.schedule(jobInfo);
     }
-    void doBindDialog(long serialNumber, final int para) {
+    void doBindDialog(long serialNumber, final int bindFlag) {
         Context context = PuffActivity.this;
         LayoutInflater factory = LayoutInflater.from(context);
         View textEntryView = factory.inflate(R.layout.dialog_bind_layout, null);
@@ -843,9 +842,9 @@ public class PuffActivity extends AppCompatActivity
 
         String title;
         Resources resources = getApplication().getResources();
-        // para 0 is unbind, with the serial prefilled and locked. Any other value is bind, where
+        // bindFlag 0 is unbind, with the serial prefilled and locked. Any other value is bind, where
         // the user enters a passcode.
-        if (para==0) {
+        if (bindFlag==0) {
             title = resources.getString(R.string.unbind);
             editLabel.setText(resources.getString(R.string.unbind_descript));
             editValue.setText(String.format(Locale.getDefault(),
@@ -870,8 +869,8 @@ public class PuffActivity extends AppCompatActivity
                     String strHex = editValue.getText().toString();
                     // A null result means the input is rejected. The error text includes the
                     // current millis, so each failed attempt shows different text.
-                    byte[] strPassword = GlobeFunc.checkPassword(strHex);
-                    if (strPassword == null) {
+                    byte[] passcode = GlobeFunc.checkPassword(strHex);
+                    if (passcode == null) {
                         editLabel.setText("ERROR"
                                 + String.format(Locale.getDefault(), " %d",
                                 System.currentTimeMillis()
@@ -881,7 +880,7 @@ public class PuffActivity extends AppCompatActivity
                         // values above 7fffffffffffffff are accepted.
                         long hex = Long.parseUnsignedLong(strHex.substring(0, 16), 16);
                         dialog.dismiss();
-                        // The payload is 12 bytes: the 8-byte big-endian serial, then para as a
+                        // The payload is 12 bytes: the 8-byte big-endian serial, then bindFlag as a
                         // 4-byte big-endian int. Unbind sends 00 00 00 00 and bind sends 00 00 00
                         // 01.
                         byte[] data = new byte[12];
@@ -890,7 +889,7 @@ public class PuffActivity extends AppCompatActivity
                         System.arraycopy(byteArray, 0, data, 0, 8);
                         // Reuses the 8-byte buffer. Only its first 4 bytes are overwritten and
                         // copied.
-                        ByteBuffer.wrap(byteArray).putInt(para);
+                        ByteBuffer.wrap(byteArray).putInt(bindFlag);
                         System.arraycopy(byteArray, 0, data, 8, 4);
                         doSendBindData(data);
                     }
@@ -919,11 +918,10 @@ public class PuffActivity extends AppCompatActivity
             AppDatabase db = MyData.getDB(getApplicationContext());
             UploadBuffer item = new UploadBuffer();
             item.dataContent = data;
-            long ts = System.currentTimeMillis();
-            item.dataCTime = ts;
+            item.dataCTime = System.currentTimeMillis();
             item.dataMTime = item.dataCTime;
             item.dstID = 0;
-            item.dstChannel = (byte)0x60;
+            item.dstChannel = 0x60;
             Log.v(TAG, String.format(Locale.getDefault(),
                     "insert to up buffer....dst=%016x channel=%d",
                     item.dstID, item.dstChannel));
@@ -950,23 +948,23 @@ public class PuffActivity extends AppCompatActivity
         }
     };
 
-    void doEditCtrlDlg(final long serial, String oldName, String newName) {
+    void doEditCtrlDlg(final long serial, String title, String initialText) {
         Context context = PuffActivity.this;
         LayoutInflater factory = LayoutInflater.from(context);
         View textEntryView = factory.inflate(R.layout.input_number, null);
         final EditText word_edit = textEntryView.findViewById(R.id.input_number);
-        word_edit.setText(newName);
+        word_edit.setText(initialText);
 
         AlertDialog.Builder ad2 = new AlertDialog.Builder(context);
-        ad2.setView(textEntryView).setTitle(oldName).setPositiveButton("OK",
+        ad2.setView(textEntryView).setTitle(title).setPositiveButton("OK",
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
-                        String strName = word_edit.getText().toString();
-                        Log.v(TAG, strName);
+                        String strCtrl = word_edit.getText().toString();
+                        Log.v(TAG, strCtrl);
                         try {
                             // Parsed as unsigned hex, so inputs from 0 to ffffffff are accepted.
                             // Anything else is only logged.
-                            int ctrl = Integer.parseUnsignedInt(strName, 16);
+                            int ctrl = Integer.parseUnsignedInt(strCtrl, 16);
                             doSendCtrl(serial, ctrl);
                         }catch (NumberFormatException e) {
                             Log.w(TAG, "parse warning");
@@ -983,10 +981,9 @@ public class PuffActivity extends AppCompatActivity
         data[2] = (byte) ((ctrl >> 8) & 0xff);
         data[3] = (byte) (ctrl & 0xff);
         item.dataContent = data;
-        long ts = System.currentTimeMillis();
-        item.dataCTime = ts;
+        item.dataCTime = System.currentTimeMillis();
         item.dstID = dst;
-        item.dstChannel = (byte)0x40;
+        item.dstChannel = 0x40;
         threadInsert threadInsert = new threadInsert();
         threadInsert.item = item;
         threadInsert.start();

@@ -60,9 +60,9 @@ public class PuffMemo extends AppCompatActivity {
 
         MemoListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // A tap copies the memo text to the clipboard.
-                String t = MemoList.get(i).get("content").toString();
+                String t = MemoList.get(position).get("content").toString();
                 Log.v(TAG,"OnClick="+t);
 
                 ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
@@ -128,11 +128,8 @@ public class PuffMemo extends AppCompatActivity {
     {
         LayoutInflater factory = LayoutInflater.from(this);
         View layout = factory.inflate(R.layout.memo_edit, null);
-        EditText WordEdit = (EditText)layout.findViewById(R.id.inputcontent);
-        WordEdit.setText(txt);
-
-        final long rowid = uid;
-        final EditText wordEdit = WordEdit;
+        final EditText wordEdit = layout.findViewById(R.id.inputcontent);
+        wordEdit.setText(txt);
 
         new AlertDialog.Builder(this)
                 .setView(layout)
@@ -145,7 +142,7 @@ public class PuffMemo extends AppCompatActivity {
                         // 74 three-byte characters (222 bytes) are rejected.
                         int msgLen = newval.getBytes(StandardCharsets.UTF_8).length;
                         if( msgLen<=221 ) {
-                            doSendMemo(rowid, newval);
+                            doSendMemo(uid, newval);
                         }
                         else {
                             Toast.makeText(getApplicationContext(), "TOO LONG MEMO", Toast.LENGTH_LONG).show();
@@ -175,9 +172,9 @@ public class PuffMemo extends AppCompatActivity {
         UB.dstChannel=112;
 
         // The database insert runs off the main thread.
-        threadInsert Thread = new threadInsert();
-        Thread.item = UB;
-        Thread.start();
+        threadInsert insertThread = new threadInsert();
+        insertThread.item = UB;
+        insertThread.start();
     }
 
     @Override
