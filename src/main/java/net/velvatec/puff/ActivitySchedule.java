@@ -86,14 +86,14 @@ public class ActivitySchedule extends AppCompatActivity {
                 // A blank time means 0000 on the chosen date. Seconds "00" are appended so the
                 // string is date, then HHmm, then ss.
                 if (execTimeStr.equals("")) execTimeStr = "0000";
-                int f = GlobeFunc.hourToMinutes(sess0Str);
-                int a = GlobeFunc.hourToMinutes(sess1Str)
+                int firstMinutes = GlobeFunc.hourToMinutes(sess0Str);
+                int totalMinutes = GlobeFunc.hourToMinutes(sess1Str)
                         + GlobeFunc.hourToMinutes(sess2Str)
                         + GlobeFunc.hourToMinutes(sess3Str)
-                        + f;
+                        + firstMinutes;
                 // The four sessions must add up to exactly one day (24 * 60 = 1440 minutes), and
                 // the first session must not be zero.
-                if ((a != 24 * 60) || (f == 0)){
+                if ((totalMinutes != 24 * 60) || (firstMinutes == 0)){
                     tv.setText("First work time equ zero or Total work time does not equ 24 hours");
                     return;
                 }
@@ -101,7 +101,7 @@ public class ActivitySchedule extends AppCompatActivity {
                 long et = GlobeFunc.LocalTimeStr2UTClong(execDateStr+execTimeStr+"00");
                 // The run must be at least 12 hours ahead: 12*60*60*1000 = 43,200,000 ms.
                 if (et - lt < 12*60*60*1000) {
-                    tv.setText((String)getResources().getString(R.string.less_than_24hours));
+                    tv.setText(getResources().getString(R.string.less_than_24hours));
                     return;
                 }
                 String execTS = GlobeFunc.LocalTimeStr2UTC(execDateStr+execTimeStr+"00");

@@ -36,7 +36,7 @@ public class InfoActivity extends AppCompatActivity {
     private final Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message message) {
-            TextView textView = (TextView) findViewById(R.id.SystemInformation);
+            TextView textView = findViewById(R.id.SystemInformation);
             textView.setText(info);
         }
     };
@@ -45,10 +45,10 @@ public class InfoActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_info);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
+        FloatingActionButton fab = findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -216,35 +216,35 @@ public class InfoActivity extends AppCompatActivity {
             info+="\n\n-----"+resources.getString(R.string.action_schedule_team)+"-----";
             // Invalid team rows are deleted before the valid ones are read.
             MyData.getDB(getApplicationContext()).scheduleTeamDao().clearInvalid();
-            for(ScheduleTeam sw : MyData.getDB(getApplicationContext()).scheduleTeamDao().getAllValid(System.currentTimeMillis()-86400000*10)){
-                stamp.setTime(sw.stamp);
+            for(ScheduleTeam team : MyData.getDB(getApplicationContext()).scheduleTeamDao().getAllValid(System.currentTimeMillis()-86400000*10)){
+                stamp.setTime(team.stamp);
                 String s1 = dateFormat.format(stamp);
-                stamp.setTime(sw.execFrom);
+                stamp.setTime(team.execFrom);
                 String s2 = dateFormat.format(stamp);
-                stamp.setTime(sw.execTo);
+                stamp.setTime(team.execTo);
                 String s3 = dateFormat.format(stamp);
 
                 info+="\n"+resources.getString(R.string.execute_time) +" : "+s2;
                 info+="\n"+resources.getString(R.string.expiry_time) +" : "+s3;
                 // Doubling the schema lets each substring below take a rotation without wrapping
                 // the index.
-                String tmp=sw.schema + sw.schema;
-                if(sw.schema.length()==21) {
-                    String tmp1 = resources.getString(R.string.team1_schema);
+                String doubleSchema=team.schema + team.schema;
+                if(team.schema.length()==21) {
+                    String teamLabel = resources.getString(R.string.team1_schema);
                     for (int i = 0; i < 3; i++) {
-                        s2 = tmp1.replace("1", String.format(Locale.getDefault(), "%d", i + 1));
+                        s2 = teamLabel.replace("1", String.format(Locale.getDefault(), "%d", i + 1));
                         // Team i gets the 21-character schema rotated left by 7*i. Team 2 reads
                         // chars 7..27 of the doubled string.
-                        info += "\n" + s2 + " : " + tmp.substring(i * 7, 21+i * 7);
+                        info += "\n" + s2 + " : " + doubleSchema.substring(i * 7, 21+i * 7);
                     }
                 }else {
                     // Otherwise there are length/2 teams, each rotated by 2 more characters. With
                     // an odd length the last character never starts a rotation.
-                    int len=sw.schema.length()/2;
-                    String tmp1 = resources.getString(R.string.team1_schema);
+                    int len=team.schema.length()/2;
+                    String teamLabel = resources.getString(R.string.team1_schema);
                     for (int i = 0; i < len; i++) {
-                        s2 = tmp1.replace("1",  String.format(Locale.getDefault(), "%d", i + 1));
-                        info += "\n" + s2 + " : " + tmp.substring(i * 2, len*2+i * 2);
+                        s2 = teamLabel.replace("1",  String.format(Locale.getDefault(), "%d", i + 1));
+                        info += "\n" + s2 + " : " + doubleSchema.substring(i * 2, len*2+i * 2);
                     }
 
                 }

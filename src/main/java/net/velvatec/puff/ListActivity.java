@@ -63,7 +63,7 @@ public class ListActivity extends AppCompatActivity {
             }else {
                 setTitle(machineName);
             }
-            TextView hinfo=(TextView)findViewById(R.id.header_info);
+            TextView hinfo=findViewById(R.id.header_info);
             hinfo.setText(headerInformation);
         }
     };
@@ -72,7 +72,7 @@ public class ListActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_list);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         Intent intent = getIntent();
@@ -99,7 +99,7 @@ public class ListActivity extends AppCompatActivity {
                 //ListItem的XML文件里面的四个TextView ID
                 new int[]{R.id.msg1,R.id.msg2,R.id.msg3,R.id.msg4});
         //添加并且显示
-        ListView listView = (ListView) findViewById(R.id.ItemListView);
+        ListView listView = findViewById(R.id.ItemListView);
         listView.setAdapter(itemAdapter);
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View headerView = inflater.inflate(R.layout.item_layout_list_header, null, false);
@@ -202,7 +202,7 @@ public class ListActivity extends AppCompatActivity {
             long[] avg=new long[records.size()];
             int cnt=0;
             boolean valid;
-            long temp=0;
+            long validSum=0;
             // running average of valid values, accumulated from the last record backwards
             for(int i = records.size()-1;i>=0;i--){
                 Record record = records.get(i);
@@ -210,8 +210,8 @@ public class ListActivity extends AppCompatActivity {
                 // included.
                 if((record.Value>=record.MinWeight) && (record.Value<=record.MaxWeight)){
                     cnt++;
-                    temp+=record.Value;
-                    avg[i]=temp/cnt;
+                    validSum+=record.Value;
+                    avg[i]=validSum/cnt;
                 }else{
                     avg[i]=0;
                 }

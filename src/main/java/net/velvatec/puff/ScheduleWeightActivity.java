@@ -31,7 +31,7 @@ public class ScheduleWeightActivity extends AppCompatActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_schedule_weight);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         Intent it = getIntent();
@@ -46,7 +46,7 @@ public class ScheduleWeightActivity extends AppCompatActivity
         editText.setText(String.format(Locale.getDefault(), "%016X", machineNumber));
         editTextRemark.setText(it.getStringExtra("name"));
 
-        FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
+        FloatingActionButton fab = findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -128,9 +128,7 @@ public class ScheduleWeightActivity extends AppCompatActivity
                     return;
                 }
 
-                String text;
-
-                text = "";
+                String text = "";
 
                 // The id is written in lower-case hex, while the form shows it in upper case.
                 text += String.format(Locale.getDefault(), "id=%016x\n", mac);
@@ -146,12 +144,10 @@ public class ScheduleWeightActivity extends AppCompatActivity
                 // On success the error field echoes the exact payload in blue.
                 errorField.setText(text);
                 doSend(text);
-                return;
             }
         });
 
-        ActionBar actionBar;
-        actionBar = getSupportActionBar();
+        ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
 
         // The query runs on a worker thread, and the latch makes onCreate wait for its result
@@ -225,7 +221,7 @@ public class ScheduleWeightActivity extends AppCompatActivity
         buffer.dataMTime = buffer.dataCTime;
         buffer.dataType = (byte) 0x95;
         buffer.dstID = 0L;
-        buffer.dstChannel = 110 + 2;
+        buffer.dstChannel = 112;
 
         threadInsert th = new threadInsert ();
         th.item = buffer;
@@ -235,7 +231,6 @@ public class ScheduleWeightActivity extends AppCompatActivity
         } catch (Exception e) {
 
         }
-        return;
     }
 
     @Override
@@ -273,7 +268,7 @@ public class ScheduleWeightActivity extends AppCompatActivity
             // Counted down on both paths, so onCreate never waits on a missing row.
             latch.countDown();
         }
-    };
+    }
 
     /**
      * Inserts one UploadBuffer off the main thread. It counts down even when item is null, so
@@ -290,5 +285,5 @@ public class ScheduleWeightActivity extends AppCompatActivity
             }
             latch.countDown();
         }
-    };
+    }
 }

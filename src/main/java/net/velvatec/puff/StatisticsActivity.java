@@ -9,7 +9,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -60,7 +59,7 @@ public class StatisticsActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_statistics);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
 
         Intent intent = getIntent();
         which = intent.getIntExtra("which", 0);
@@ -76,9 +75,8 @@ public class StatisticsActivity extends AppCompatActivity {
         }
 
         reportList = new ArrayList<>();
-        // 8 is LANDSCAPE_MAX_COLUMN. The wide layouts hold eight content views plus the two status
-        // views.
-        if (maxColumn == 8) {
+        // The wide layouts hold eight content views plus the two status views.
+        if (maxColumn == LANDSCAPE_MAX_COLUMN) {
             reportAdapter = new StatisticAdapter(
                     getBaseContext(), reportList, R.layout.statistics_item_layout10,
                     new String[]{
@@ -109,7 +107,7 @@ public class StatisticsActivity extends AppCompatActivity {
         // The footer shows the column headers and each column's time range. Its width has to match
         // the row layout.
         int layout = R.layout.statistics_foot_layout;
-        if (maxColumn == 8) {
+        if (maxColumn == LANDSCAPE_MAX_COLUMN) {
             layout = R.layout.statistics_foot_layout10;
         }
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -165,18 +163,18 @@ public class StatisticsActivity extends AppCompatActivity {
         reportAdapter.notifyDataSetChanged();
 
         // The footer scrolls out of the window with a long list, so it is kept, not looked up there.
-        LinearLayout footerview = footerView.findViewById(R.id.foot);
-        ((TextView) footerview.findViewById(R.id.statusLeft)).setText((String) footmap.get("statusLeft"));
-        ((TextView) footerview.findViewById(R.id.statusRight)).setText((String) footmap.get("statusRight"));
-        ((TextView) footerview.findViewById(R.id.content0)).setText((String) footmap.get("content0"));
-        ((TextView) footerview.findViewById(R.id.content1)).setText((String) footmap.get("content1"));
-        ((TextView) footerview.findViewById(R.id.content2)).setText((String) footmap.get("content2"));
-        ((TextView) footerview.findViewById(R.id.content3)).setText((String) footmap.get("content3"));
-        if (maxColumn == 8) {
-            ((TextView) footerview.findViewById(R.id.content4)).setText((String) footmap.get("content4"));
-            ((TextView) footerview.findViewById(R.id.content5)).setText((String) footmap.get("content5"));
-            ((TextView) footerview.findViewById(R.id.content6)).setText((String) footmap.get("content6"));
-            ((TextView) footerview.findViewById(R.id.content7)).setText((String) footmap.get("content7"));
+        LinearLayout footLayout = footerView.findViewById(R.id.foot);
+        ((TextView) footLayout.findViewById(R.id.statusLeft)).setText((String) footmap.get("statusLeft"));
+        ((TextView) footLayout.findViewById(R.id.statusRight)).setText((String) footmap.get("statusRight"));
+        ((TextView) footLayout.findViewById(R.id.content0)).setText((String) footmap.get("content0"));
+        ((TextView) footLayout.findViewById(R.id.content1)).setText((String) footmap.get("content1"));
+        ((TextView) footLayout.findViewById(R.id.content2)).setText((String) footmap.get("content2"));
+        ((TextView) footLayout.findViewById(R.id.content3)).setText((String) footmap.get("content3"));
+        if (maxColumn == LANDSCAPE_MAX_COLUMN) {
+            ((TextView) footLayout.findViewById(R.id.content4)).setText((String) footmap.get("content4"));
+            ((TextView) footLayout.findViewById(R.id.content5)).setText((String) footmap.get("content5"));
+            ((TextView) footLayout.findViewById(R.id.content6)).setText((String) footmap.get("content6"));
+            ((TextView) footLayout.findViewById(R.id.content7)).setText((String) footmap.get("content7"));
         }
     }
 
@@ -213,9 +211,9 @@ public class StatisticsActivity extends AppCompatActivity {
             //设置每一列的Span
             if (span == 3) {
                 task[0].TimeFrom = getStartOfYear(baseTime);
-                // The casts keep the product in long. 366 days is 31,622,400,000 ms, far above the
+                // The cast keeps the product in long. 366 days is 31,622,400,000 ms, far above the
                 // int maximum of 2,147,483,647.
-                task[0].TimeTo = task[0].TimeFrom + (long) year * (long) 86400 * (long) 1000;
+                task[0].TimeTo = task[0].TimeFrom + (long) year * 86400 * 1000;
                 for (int i = 1; i < maxColumn; ++i) {
                     // Older columns are chained so each one ends exactly where the newer one
                     // starts. Stepping one day back from that end lands inside the previous year.
@@ -225,7 +223,7 @@ public class StatisticsActivity extends AppCompatActivity {
             } else if (span == 2) {
                 task[0].TimeFrom = getStartOfMonth(baseTime);
                 // A 31-day month is 2,678,400,000 ms, which is also beyond the int range.
-                task[0].TimeTo = task[0].TimeFrom + (long) month * (long) 86400 * (long) 1000;
+                task[0].TimeTo = task[0].TimeFrom + (long) month * 86400 * 1000;
                 for (int i = 1; i < maxColumn; ++i) {
                     task[i].TimeTo = task[i-1].TimeFrom;
                     task[i].TimeFrom = getStartOfMonth(task[i].TimeTo - 86400000);
@@ -279,7 +277,7 @@ public class StatisticsActivity extends AppCompatActivity {
             String textleft = "";
             String textright = "";
             Date d = new Date();
-            if (maxColumn == 8) {
+            if (maxColumn == LANDSCAPE_MAX_COLUMN) {
                 // The landscape footer splits the ranges into two text columns, even indexes on
                 // the left and odd on the right. Because task[i + 1] is read, maxColumn must be
                 // even.
@@ -321,10 +319,10 @@ public class StatisticsActivity extends AppCompatActivity {
             if (which == 0) {
 
                 List<Device> devices = db.deviceDao().getAll(0L);
-                int p = devices.size();
+                int rowsLeft = devices.size();
                 for (Device dd : devices) {
-                    p--;
-                    int qq = maxColumn;
+                    rowsLeft--;
+                    int columnsLeft = maxColumn;
                     HashMap<String, Object> map = new HashMap<>();
                     long totalcount = 0;
 
@@ -346,14 +344,14 @@ public class StatisticsActivity extends AppCompatActivity {
                         count[i] += c;
                         weight[i] += w;
                         badCount[i] += b;
-                        qq--;
+                        columnsLeft--;
                         // Progress is the rows left, then the columns left in this row, e.g.
                         // "5/2". It is sent as what 0 to update the title.
-                        String tmprec = String.format(Locale.getDefault(), "%d/%d", p, qq);
+                        String progress = String.format(Locale.getDefault(), "%d/%d", rowsLeft, columnsLeft);
                         //更新进度
                         Message msg = handler.obtainMessage();
                         msg.what = 0;
-                        msg.obj = tmprec;
+                        msg.obj = progress;
                         handler.sendMessage(msg);
                     }
                     String deviceName = db.deviceDao().getName(dd.uid);
@@ -376,10 +374,10 @@ public class StatisticsActivity extends AppCompatActivity {
                 int maxteam = db.recordDao().getMaxTeam(task[maxColumn-1].TimeFrom, task[0].TimeTo);
                 // Every team number between min and max gets a row, even one with no records,
                 // which then shows only empty cells.
-                int p = maxteam - minteam + 1;
+                int rowsLeft = maxteam - minteam + 1;
                 for (int j = minteam; j <= maxteam; ++j) {
-                    p--;
-                    int qq = maxColumn;
+                    rowsLeft--;
+                    int columnsLeft = maxColumn;
                     HashMap<String, Object> map = new HashMap<>();
                     for (int i = 0; i < maxColumn; ++i) {
                         long c = db.recordDao().getTeamCount(j, task[i].TimeFrom, task[i].TimeTo);
@@ -393,23 +391,22 @@ public class StatisticsActivity extends AppCompatActivity {
                         count[i] += c;
                         weight[i] += w;
                         badCount[i] += b;
-                        qq--;
-                        String tmprec = String.format(Locale.getDefault(), "%d/%d", p, qq);
+                        columnsLeft--;
+                        String progress = String.format(Locale.getDefault(), "%d/%d", rowsLeft, columnsLeft);
 
                         Message msg = handler.obtainMessage();
                         msg.what = 0;
-                        msg.obj = tmprec;
+                        msg.obj = progress;
                         handler.sendMessage(msg);
                     }
-                    String deviceName = String.format(Locale.getDefault(), "T%d", j);
-                    map.put("statusRight", deviceName);
+                    String teamName = String.format(Locale.getDefault(), "T%d", j);
+                    map.put("statusRight", teamName);
                     reportListCache.add(map);
                 }
             }
             //统计标签
             else {
                 String[] tags = db.recordDao().getAllTags(task[maxColumn-1].TimeFrom, task[0].TimeTo);
-                int m = tags.length;
                 TreeSet<String> tl = new TreeSet<>();
                 for (String t : tags) {
                     if (t == null) {
@@ -422,10 +419,10 @@ public class StatisticsActivity extends AppCompatActivity {
                         Collections.addAll(tl, s);
                     }
                 }
-                int p = tl.size();
+                int rowsLeft = tl.size();
                 for (String t : tl) {
-                    p--;
-                    int qq = maxColumn;
+                    rowsLeft--;
+                    int columnsLeft = maxColumn;
                     HashMap<String, Object> map = new HashMap<>();
                     for (int i = 0; i < maxColumn; ++i) {
                         long c;
@@ -451,12 +448,12 @@ public class StatisticsActivity extends AppCompatActivity {
                         count[i] += c;
                         weight[i] += w;
                         badCount[i] += b;
-                        qq--;
-                        String tmprec = String.format(Locale.getDefault(), "%d/%d", p, qq);
+                        columnsLeft--;
+                        String progress = String.format(Locale.getDefault(), "%d/%d", rowsLeft, columnsLeft);
                         //更新进度
                         Message msg = handler.obtainMessage();
                         msg.what = 0;
-                        msg.obj = tmprec;
+                        msg.obj = progress;
                         handler.sendMessage(msg);
                     }
 
@@ -526,8 +523,7 @@ public class StatisticsActivity extends AppCompatActivity {
 
     private long getStartOfYear(long time) {
         long beginOfYear = getBeginOfYear(time);
-        long beginOfDay = getDaySpan(beginOfYear).TimeStart;
-        return beginOfDay;
+        return getDaySpan(beginOfYear).TimeStart;
     }
 
     private long getStartOfMonth(long time) {
@@ -617,7 +613,6 @@ public class StatisticsActivity extends AppCompatActivity {
             if (msg.what == 1) {
                 Object[] report = (Object[]) msg.obj;
                 showInfo((HashMap<String, Object>) report[0], (ArrayList<HashMap<String, Object>>) report[1]);
-                return;
             }
         }
     };
@@ -698,11 +693,11 @@ public class StatisticsActivity extends AppCompatActivity {
         finishAfterTransition();
     }
 
-    public void logDate(String l, long t) {
+    public void logDate(String label, long t) {
         DateFormat df = DateFormat.getDateTimeInstance();
         df.setTimeZone(TimeZone.getDefault());
         Date d = new Date();
         d.setTime(t);
-        Log.v(TAG, l + "===" + df.format(d));
+        Log.v(TAG, label + "===" + df.format(d));
     }
 }

@@ -17,20 +17,20 @@ public class TeamActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_team);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
+        FloatingActionButton fab = findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
-                TextView t = (TextView)findViewById(R.id.errorSchemaMessage);
+                TextView t = findViewById(R.id.errorSchemaMessage);
                 t.setText("");
 
-                EditText e1 = (EditText)findViewById(R.id.Schema);
-                EditText e2 = (EditText)findViewById(R.id.SchemaExecDate);
-                EditText e3 = (EditText)findViewById(R.id.SchemaExecTime);
+                EditText e1 = findViewById(R.id.Schema);
+                EditText e2 = findViewById(R.id.SchemaExecDate);
+                EditText e3 = findViewById(R.id.SchemaExecTime);
 
                 String Schema = e1.getText().toString();
                 String ExecDate = e2.getText().toString();
@@ -41,18 +41,18 @@ public class TeamActivity extends AppCompatActivity {
                 if (Schema.length()!=8  && Schema.length()!=10 && Schema.length()!=21 ) {  //21 for A-B-A-mode
                     t.setText("Line1 error1");
                     return;
-                };
+                }
 
                 if (!GlobeFunc.checkDate(ExecDate)) {
                     t.setText("Line2 error");
                     return;
-                };
+                }
 
 
                 if (ExecTime.length() !=0 && !GlobeFunc.checkTime(ExecTime)) {
                     t.setText("Line3 error");
                     return;
-                };
+                }
 
                 // An empty time means midnight, so the string passed below is always date + HHmm +
                 // "00".
@@ -62,35 +62,35 @@ public class TeamActivity extends AppCompatActivity {
                 if (!GlobeFunc.checkSchema(Schema, 4)) {
                     t.setText("Line1 error2");
                     return;
-                };
+                }
 
                 long T_now = System.currentTimeMillis();
-                long T_server = GlobeFunc.LocalTimeStr2UTClong(ExecDate + ExecTime + "00");
+                long T_exec = GlobeFunc.LocalTimeStr2UTClong(ExecDate + ExecTime + "00");
 
                 // Execution must be at least 12 hours ahead (12*60*60*1000 = 43,200,000 ms). A
                 // time in the past gives a negative difference and is rejected too.
-                if (T_server - T_now < 12L *60*60*1000L) {
+                if (T_exec - T_now < 12L *60*60*1000L) {
                      t.setText(getResources().getString(R.string.less_than_24hours));
                      return;
-                };
+                }
 
                 String sUTC = GlobeFunc.LocalTimeStr2UTC(ExecDate + ExecTime + "00");
                 String result = "The following times are UTC standard time\nExecute at " + sUTC.substring(0,12);
                 // The payload is the first 12 characters of the UTC string followed by the raw
                 // schema.
-                String send = ""+sUTC.substring(0,12);
+                String send = sUTC.substring(0,12);
 
                 // Doubling the schema lets each team's rotated view be cut without wrap-around.
                 // For "ABCDEFGH" (n=4), Team2 is substring(2,10) = "CDEFGHAB".
                 String doubleSchema = Schema+Schema;
                 if (Schema.length() == 21) {
-                    for (int i_i = 0; i_i < 3; i_i++) {   //only 3 teams
-                        result += String.format(Locale.getDefault(), "\nTeam%d %s", i_i+1, doubleSchema.substring(i_i*7,i_i*7+21));
+                    for (int i = 0; i < 3; i++) {   //only 3 teams
+                        result += String.format(Locale.getDefault(), "\nTeam%d %s", i+1, doubleSchema.substring(i*7,i*7+21));
                     }
                 } else {
                     int n = Schema.length()/2;
-                    for (int i_i = 0; i_i < n; i_i++) {
-                        result += String.format(Locale.getDefault(), "\nTeam%d %s", i_i+1, doubleSchema.substring(i_i*2,i_i*2+n*2));
+                    for (int i = 0; i < n; i++) {
+                        result += String.format(Locale.getDefault(), "\nTeam%d %s", i+1, doubleSchema.substring(i*2,i*2+n*2));
                     }
                 }
                 send+=Schema;
